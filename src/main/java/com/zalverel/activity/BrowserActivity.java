@@ -133,6 +133,7 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 			});
 			
 			
+			registerForContextMenu(mWebView);
 			mWebView.loadUrl(url);
 			
 			// The spinner is turned off again in onPageFinished.

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -181,6 +182,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 		webView.setWebChromeClient(mWebChromeClient);
 		webView.setImageTouchListener(this);
 		webView.addJavascriptInterface(new JavaScriptInterface(this), "jsInterface");
+		registerForContextMenu(webView);
 
 		// onPause, launchImageViewer and fillImageArray all reach the view through
 		// post.parentWebView, so the link is made as soon as the post exists.
@@ -825,6 +827,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 		}
 
 		/** Build the image list from the web page and open the image viewer */
+		@JavascriptInterface
 		public void fillImageArray(final String val, final String strMatches, final String url) {
 
 			runOnUiThread(new Runnable() {

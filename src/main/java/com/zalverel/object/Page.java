@@ -55,6 +55,7 @@ public class Page {
         this.id = id;
         this.title = title;
         this.list_type = list_type;
+        this.list_children = new ArrayList<Page>();
     }
 
     /**

@@ -107,8 +107,6 @@ public class AdsController{
                 		});
                 	}
                		else {
-                        // This request is built but never passed to gGDFSInter, so this branch
-                        // makes no load call of its own.
                         AdRequest adRequest = new AdRequest.Builder().build();
                         
                         gGDFSInter = new com.google.android.gms.ads.InterstitialAd(pActivity.getApplicationContext());
@@ -122,6 +120,7 @@ public class AdsController{
                                      }
                             }
                     	});
+                        gGDFSInter.loadAd(adRequest);
                 	}
 
               		

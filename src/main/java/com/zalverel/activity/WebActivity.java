@@ -1,0 +1,42 @@
+package com.zalverel.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.zalverel.tools.MLWebView;
+import com.obtetec.android.R;
+
+/**
+ * A web page of the menu's link entries (EXTRA_URL), shown inside the app.
+ */
+public class WebActivity extends BaseActivity {
+
+	public static String EXTRA_URL = "EXTRA_URL";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_web);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+
+		MLWebView webView = (MLWebView) findViewById(R.id.webview);
+		webView.setup(this);
+		webView.loadUrl(getPageUrl());
+	}
+
+	/**
+	 * The address to show, as the starting screen gave it.
+	 */
+	protected String getPageUrl() {
+		return getIntent().getStringExtra(EXTRA_URL);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
+		}
+		return true;
+	}
+}
