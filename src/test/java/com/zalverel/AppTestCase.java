@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.sqlite.ZalverelDB;
+import com.obtetec.android.R;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import site.SiteServer;
 
@@ -39,7 +42,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startSite() throws Exception {
 		resetStatics();
-		site = SiteServer.start(18089);
+		site = SiteServer.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.root_url)).getPort());
 	}
 
 	@After
