@@ -1,24 +1,35 @@
 package com.zalverel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.zalverel.activity.HomepageActivity;
-
-import java.util.List;
+import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.tools.Utils;
+import com.obtetec.android.R;
 
 import org.junit.Test;
 
+/** Job 1: the launcher loads the site's settings, menu and first posts, and without a connection what SQLite kept. */
 public class StartUpTest extends AppTestCase {
 
 	@Test
-	public void launcherReachesTheHomepageWithTheSitesPosts() throws Exception {
-		HomepageActivity home = startApp();
-		final View content = home.findViewById(com.obtetec.android.R.id.pager);
-		waitFor(() -> texts(content).contains("Harbour lights return for the winter festival") || texts(content).size() > 3);
-		List<String> shown = texts(content);
-		System.out.println(shown);
-		assertTrue(shown.toString(), shown.size() > 3);
+	public void withoutAConnectionTheLauncherShowsWhatSqliteKept() throws Exception {
+		HomepageActivity home = settledApp();
+		assertEquals("#2d3e50", Utils.SettingsUtils.getSettingsPreference(home).getString("navigation_bar_background", ""));
+		settle();
+
+		site.stop();
+		online(false);
+		setStatic(HomepageActivity.class, "cat_pages_menu", null);
+		setStatic(SplashScreenActivity.class, "cat_pages_menu", null);
+		HomepageActivity offline = startApp();
+		final View pager = offline.findViewById(R.id.pager);
+		waitFor(() -> texts(pager).contains("Photography contest winners announced"));
+		assertEquals(View.GONE, offline.findViewById(R.id.layout_error).getVisibility());
+		assertEquals("News", offline.getActionBar().getTabAt(1).getText());
+		assertTrue(texts(offline.findViewById(R.id.left_drawer_child)).contains("About"));
 	}
 }

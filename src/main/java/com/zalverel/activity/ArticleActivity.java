@@ -586,7 +586,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 					@Override
 					public void onClick(View v) {
-						launchImages(post.getMedias().list_images.get(0).getBig_thumb_url());
+						launchImages(post.getMedias().list_images.get(0).getLargestImageUrl());
 						
 					}
 				});

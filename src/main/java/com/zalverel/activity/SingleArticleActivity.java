@@ -199,7 +199,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 				&& getResources().getBoolean(R.bool.enable_featured_images);
 
 		// Uses the first media image only, and only when its big thumb URL is present; the click
-		// then opens the viewer on that same URL.
+		// then opens the viewer on that image, listed there by its largest URL.
 		if (post != null && post.getMedias().list_images.size() > 0
 				&& post.getMedias().list_images.get(0).getBig_thumb_url() != null && enableFeaturedImages) {
 
@@ -223,7 +223,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 			headerImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					launchImages(post.getMedias().list_images.get(0).getBig_thumb_url());
+					launchImages(post.getMedias().list_images.get(0).getLargestImageUrl());
 				}
 			});
 		}

@@ -59,7 +59,7 @@ public class AdsController{
        	SharedPreferences settingsPref = Utils.SettingsUtils.getSettingsPreference( pActivity );
        	String platform = settingsPref.getString("advertising_platform", "");
 
-       	if( platform.equals("mopub") || platform.equals("gdfp")) {
+       	if( platform.equals("mopub") || platform.equals("gdfp") || platform.equals("admob")) {
            	String interstitialAdUnitID = settingsPref.getString("android_interstitial_unit_id", "");
            	// An interval of 0 (the default) or an empty unit id turns interstitials off; this
            	// also keeps % interI from dividing by zero. With interval 3, counts 3, 6, 9 show an
@@ -105,6 +105,9 @@ public class AdsController{
 								
 							}
                 		});
+                	}
+               		else if( platform.equals("admob") ) {
+                        getInterstitalAdInstance(pActivity).loadAd(new AdRequest.Builder().build());
                 	}
                		else {
                         AdRequest adRequest = new AdRequest.Builder().build();

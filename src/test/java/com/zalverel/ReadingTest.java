@@ -1,0 +1,384 @@
+package com.zalverel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.zalverel.activity.ArticleActivity;
+import com.zalverel.activity.BrowserActivity;
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.ImagePagerActivity;
+import com.zalverel.activity.PageActivity;
+import com.zalverel.activity.SingleArticleActivity;
+import com.zalverel.activity.WebActivity;
+import com.zalverel.sqlite.CacheTable;
+import com.zalverel.sqlite.FavoritesTable;
+import com.zalverel.tools.MLWebView;
+import com.zalverel.tools.Utils;
+import com.obtetec.android.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import site.SiteServer;
+
+/**
+ * Jobs 6, 7, 13 and 14: the article pager from a list row, the single article from a site link,
+ * link routing, the image gallery, the in-app browser and the menu's web page.
+ */
+public class ReadingTest extends AppTestCase {
+
+	private static final String PLUGIN = "/wp-content/plugins/zalverel-mobile-app-plugin";
+
+	@Test
+	public void rowOpensTheArticleWithThatPostsContent() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 50);
+		ViewPager pager = (ViewPager) article.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(10, pager.getAdapter().getCount());
+		assertEquals("<p>Cold and dry on Saturday, with snow showers expected from Sunday afternoon.</p>", loadedData(pageWebView(article)));
+	}
+
+	@Test
+	public void starAddedShowsInFavoritesTable() throws Exception {
+		HomepageActivity home = settledApp();
+		ArticleActivity article = openRow(home, 46);
+		View star = actionView(article, R.string.action_favorite);
+		star.performClick();
+		assertTrue(isFavorite(46));
+		assertEquals(R.drawable.ic_star_on, shadowOf(((TextView) star).getCompoundDrawables()[0]).getCreatedFromResId());
+
+		// another article screen reads the star from the table; tapping it there removes it
+		View again = actionView(openRow(home, 46), R.string.action_favorite);
+		assertEquals(R.drawable.ic_star_on, shadowOf(((TextView) again).getCompoundDrawables()[0]).getCreatedFromResId());
+		again.performClick();
+		assertFalse(isFavorite(46));
+	}
+
+	@Test
+	public void pLinkOpensTheSingleArticleForThatId() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		Intent intent = follow(article, pageWebView(article), root() + "/?p=43");
+		assertEquals(SingleArticleActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(43, intent.getIntExtra(SingleArticleActivity.EXTRA_ID, 0));
+		SingleArticleActivity single = Robolectric.buildActivity(SingleArticleActivity.class, intent).setup().get();
+		assertEquals(root() + PLUGIN + "/post/post.php?post_id=43&fullcontent=true",
+				shadowOf((WebView) single.findViewById(R.id.txt_article)).getLastLoadedUrl());
+		// the post came from the site by its id: its comment count is post 43's
+		assertEquals("1", ((TextView) single.getWindow().getDecorView().findViewById(R.id.comments)).getText().toString());
+	}
+
+	@Test
+	public void tappedImageOpensTheGalleryAtThatImage() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 43);
+		MLWebView web = pageWebView(article);
+		String small = root() + "/wp-content/uploads/museum-wing-300x200.png";
+		String large = root() + "/wp-content/uploads/museum-wing-full.png";
+		assertTrue(loadedData(web).contains("<a href=\"" + large + "\"><img src=\"" + small + "\""));
+
+		tapImage(web, small);
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("jsInterface.fillImageArray(String(names), String(matches), \"" + small + "\")"));
+		// the link click that came with the tap is swallowed
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, large));
+		assertNull(shadowOf(article).peekNextStartedActivity());
+
+		// the page script answers with its one linked image; the post's own image comes first
+		((ArticleActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface")).fillImageArray(large, small, small);
+		Intent intent = shadowOf(article).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
+		assertArrayEquals(new String[] { root() + "/wp-content/uploads/museum-wing.png", large },
+				intent.getStringArrayExtra(ImagePagerActivity.EXTRA_IMAGES));
+		ViewPager gallery = (ViewPager) ((ViewGroup) Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(1, gallery.getCurrentItem());
+
+		// the featured image above the text opens it at the post's own image
+		String own = root() + "/wp-content/uploads/museum-wing.png";
+		((View) web.getParent()).findViewById(R.id.article_img).performClick();
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + own + "\")"));
+		((ArticleActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface")).fillImageArray(large, small, own);
+		assertEquals(0, shadowOf(article).getNextStartedActivity().getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
+	}
+
+	@Test
+	public void longPressOnAnImageSavesIt() throws Exception {
+		setStatic(Utils.ZalverelDownloadManager.class, "g_instance", null);
+		ArticleActivity article = openRow(settledApp(), 43);
+		String image = root() + "/wp-content/uploads/museum-wing-300x200.png";
+		longPressImage(article, pageWebView(article), image);
+		assertEquals(article.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
+
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				follow(article, pageWebView(article), MLWebView.EXTERNAL_LINK_PREFIX + other() + "/")).setup().get();
+		longPressImage(browser, (WebView) browser.findViewById(R.id.browser), other() + "/wp-content/uploads/ferry.png");
+		DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(2, shadowOf(downloads).getRequestCount());
+		assertEquals(Uri.parse(image), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+		assertEquals(Uri.parse(other() + "/wp-content/uploads/ferry.png"), shadowOf(shadowOf(downloads).getRequest(1)).getUri());
+
+		// without a connection nothing is saved
+		online(false);
+		longPressImage(browser, (WebView) browser.findViewById(R.id.browser), other() + "/wp-content/uploads/jazz-stage.png");
+		assertEquals(browser.getString(R.string.image_not_saved), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, shadowOf(downloads).getRequestCount());
+	}
+
+	@Test
+	public void singleArticleImagesReachTheGalleryOrTheirLink() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		SingleArticleActivity single = Robolectric.buildActivity(SingleArticleActivity.class,
+				follow(article, pageWebView(article), root() + "/?p=43")).setup().get();
+		MLWebView web = (MLWebView) single.findViewById(R.id.txt_article);
+		Object js = shadowOf(web).getJavascriptInterface("jsInterface");
+		// a real WebView only lets the page call methods marked for it
+		assertTrue(js.getClass().getMethod("fillImageArray", String.class, String.class, String.class)
+				.isAnnotationPresent(JavascriptInterface.class));
+
+		String small = root() + "/wp-content/uploads/museum-wing-300x200.png";
+		String large = root() + "/wp-content/uploads/museum-wing-full.png";
+		((SingleArticleActivity.JavaScriptInterface) js).fillImageArray(large, small, small);
+		Intent intent = shadowOf(single).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getStringArrayExtra(ImagePagerActivity.EXTRA_IMAGES).length);
+		assertEquals(1, intent.getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
+
+		// an image linking to a page follows the link instead
+		((SingleArticleActivity.JavaScriptInterface) js).fillImageArray(root() + "/?page_id=100", small, small);
+		intent = shadowOf(single).getNextStartedActivity();
+		assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(100, intent.getIntExtra(PageActivity.EXTRA_ID, 0));
+	}
+
+	@Test
+	public void siteLinksRouteToPagesAndPostsByIdOrPermalink() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		MLWebView web = pageWebView(article);
+		assertTrue(loadedData(web).contains("<a href=\"" + root() + "/?page_id=102\">"));
+
+		Intent page = follow(article, web, root() + "/?page_id=102");
+		assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(102, page.getIntExtra(PageActivity.EXTRA_ID, 0));
+		assertEquals(root() + PLUGIN + "/get_page.php?page_ID=102", page.getStringExtra(PageActivity.EXTRA_URL));
+
+		// other site links are looked up by permalink
+		page = follow(article, web, root() + "/about/team/");
+		assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(101, page.getIntExtra(PageActivity.EXTRA_ID, 0));
+		Intent post = follow(article, web, root() + "/2026/11/museum-modern-art-wing/");
+		assertEquals(SingleArticleActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(43, post.getIntExtra(SingleArticleActivity.EXTRA_ID, 0));
+	}
+
+	@Test
+	public void otherLinksGoToMailAnAppTheWebViewOrADownload() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		MLWebView web = pageWebView(article);
+
+		Intent mail = follow(article, web, "mailto:editors@example.org?subject=Tip");
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] { "editors@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("Tip", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// an app that claims the link gets it
+		String video = "http://127.0.0.1:1/video/regional-final";
+		ResolveInfo player = new ResolveInfo();
+		player.activityInfo = new ActivityInfo();
+		player.activityInfo.packageName = "org.example.player";
+		player.activityInfo.name = "Player";
+		shadowOf(article.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(video)), player);
+		Intent app = follow(article, web, video);
+		assertEquals(Intent.ACTION_VIEW, app.getAction());
+		assertEquals("org.example.player", app.getPackage());
+
+		// an unmarked link elsewhere stays in the article's web view
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/elsewhere"));
+		assertNull(shadowOf(article).peekNextStartedActivity());
+
+		// an application/* answer is offered as a download
+		setStatic(Utils.ZalverelDownloadManager.class, "g_instance", null);
+		String file = other() + PLUGIN + "/version.php";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, file));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(offer).getMessage().toString().contains("version.php"));
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+	}
+
+	@Test
+	public void lazyPostLoadsItsFullContentAndKeepsItForOffline() throws Exception {
+		HomepageActivity home = settledApp();
+		online(false);
+		ArticleActivity article = openRow(home, 49);
+		final View error = ((View) pageWebView(article).getParent().getParent().getParent()).findViewById(R.id.layout_error);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		error.findViewById(R.id.btn_retry_connection).performClick();
+		assertEquals(article.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+
+		online(true);
+		error.findViewById(R.id.btn_retry_connection).performClick();
+		final MLWebView web = pageWebView(article);
+		waitFor(() -> loadedData(web) != null && loadedData(web).contains("War and rebuilding"));
+		assertEquals(View.GONE, error.getVisibility());
+		waitFor(() -> cached(49) != null);
+
+		online(false);
+		site.stop();
+		final MLWebView offline = pageWebView(openRow(home, 49));
+		waitFor(() -> loadedData(offline) != null && loadedData(offline).contains("War and rebuilding"));
+	}
+
+	@Test
+	public void singleArticleRetryFetchesThePostAgain() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		Intent intent = follow(article, pageWebView(article), root() + "/?p=43");
+		online(false);
+		int port = new java.net.URL(root()).getPort();
+		site.stop();
+		SingleArticleActivity single = Robolectric.buildActivity(SingleArticleActivity.class, intent).setup().get();
+		View error = single.findViewById(R.id.layout_error);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		single.findViewById(R.id.btn_retry_connection).performClick();
+		assertEquals(single.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		site = SiteServer.start(port);
+		online(true);
+		single.findViewById(R.id.btn_retry_connection).performClick();
+		final MLWebView web = (MLWebView) single.findViewById(R.id.txt_article);
+		waitFor(() -> loadedData(web) != null);
+		assertTrue(loadedData(web).contains("Entry to the new wing is free during the first month."));
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void browserLoadsItsUrlAndFollowsItsHistory() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		String url = other() + "/elsewhere/";
+		// links with target=_blank come marked by the article's page script
+		Intent intent = follow(article, pageWebView(article), MLWebView.EXTERNAL_LINK_PREFIX + url);
+		assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		WebView web = (WebView) browser.findViewById(R.id.browser);
+		ShadowWebView shadow = shadowOf(web);
+		assertEquals(url, shadow.getLastLoadedUrl());
+
+		// its links load in it, and back and forward walk the history
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, url + "next"));
+		assertEquals(url + "next", shadow.getLastLoadedUrl());
+		shadow.pushEntryToHistory(url);
+		shadow.pushEntryToHistory(url + "next");
+		shadowOf(browser).clickMenuItem(R.id.action_back);
+		assertEquals(url, web.getUrl());
+		shadowOf(browser).clickMenuItem(R.id.action_forward);
+		assertEquals(url + "next", web.getUrl());
+	}
+
+	@Test
+	public void menuLinkEntryShowsItsAddressInTheWebScreen() throws Exception {
+		HomepageActivity home = settledApp();
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer_child);
+		int row = 0;
+		while (!"Events".equals(((Map<?, ?>) drawer.getAdapter().getItem(row)).get("title"))) {
+			row++;
+		}
+		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		assertEquals("https://example.org/events", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	// ---- helpers ----
+
+	private static String root() {
+		return RuntimeEnvironment.getApplication().getString(R.string.root_url);
+	}
+
+	/** The stand-in under an address that is not the site's. */
+	private static String other() {
+		return root().replace("localhost", "127.0.0.1");
+	}
+
+	/** The action bar's view of a menu item, by its title. */
+	static View actionView(Activity activity, int title) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.get(0);
+	}
+
+	private static String loadedData(WebView web) {
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+		return data == null ? null : data.data;
+	}
+
+	/** A finger down and up on an image of the page. */
+	private static void tapImage(WebView web, String src) {
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src));
+		long now = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** A long press on an image of the page, and the save entry of the menu it opens. */
+	private static void longPressImage(Activity activity, WebView web, String src) {
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src));
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		web.createContextMenu(menu);
+		assertEquals(activity.getString(R.string.save_image), menu.getItem(0).getTitle());
+		assertTrue(activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(0)));
+	}
+
+	private static boolean isFavorite(int postId) {
+		FavoritesTable table = new FavoritesTable(RuntimeEnvironment.getApplication());
+		table.open();
+		try {
+			return table.checkIfFavoriteInTable(postId);
+		} finally {
+			table.close();
+		}
+	}
+
+	private static String cached(int postId) {
+		CacheTable table = new CacheTable(RuntimeEnvironment.getApplication());
+		table.open();
+		try {
+			return table.getContent(2, postId);
+		} finally {
+			table.close();
+		}
+	}
+}
