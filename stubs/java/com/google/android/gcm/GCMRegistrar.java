@@ -38,8 +38,4 @@ public final class GCMRegistrar {
 	public static String getRegistrationId(Context context) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ID, "");
 	}
-
-	public static boolean isRegistered(Context context) {
-		return getRegistrationId(context).length() > 0;
-	}
 }
