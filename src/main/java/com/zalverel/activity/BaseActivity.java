@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -38,6 +39,18 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		changeHomeButton();
+	}
+
+	/**
+	 * The action bar's back icon leaves the screen the way the back key does.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
+		}
+		return true;
 	}
 
 	protected void changeHomeButton(){

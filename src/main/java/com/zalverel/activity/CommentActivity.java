@@ -2,7 +2,6 @@ package com.zalverel.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,14 +124,5 @@ public class CommentActivity extends BaseActivity {
 					android.R.layout.simple_list_item_2, new String[] { "author", "content" },
 					new int[] { android.R.id.text1, android.R.id.text2 }));
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
-		}
-		return true;
 	}
 }

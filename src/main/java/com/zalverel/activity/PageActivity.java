@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -117,15 +116,6 @@ public class PageActivity extends BaseActivity implements OnClickLeftMenu {
 				overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
-		}
-		return true;
 	}
 
 	@Override

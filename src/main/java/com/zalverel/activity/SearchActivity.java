@@ -3,7 +3,6 @@ package com.zalverel.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -73,14 +72,5 @@ public class SearchActivity extends BaseActivity {
 				overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
-		}
-		return true;
 	}
 }

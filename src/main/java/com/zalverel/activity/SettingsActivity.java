@@ -1,7 +1,6 @@
 package com.zalverel.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -39,14 +38,5 @@ public class SettingsActivity extends BaseActivity {
 				preferences.setPreferencesAll(isChecked);
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
-		}
-		return true;
 	}
 }

@@ -1,7 +1,6 @@
 package com.zalverel.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.zalverel.tools.MLWebView;
 import com.obtetec.android.R;
@@ -29,14 +28,5 @@ public class WebActivity extends BaseActivity {
 	 */
 	protected String getPageUrl() {
 		return getIntent().getStringExtra(EXTRA_URL);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			overridePendingTransition(R.anim.left_to_right, android.R.anim.fade_out);
-		}
-		return true;
 	}
 }
