@@ -79,11 +79,6 @@ public class SiteServer {
 
     private void handle(HttpExchange ex) {
         try {
-            String method = ex.getRequestMethod();
-            if (!method.equals("GET") && !method.equals("POST")) {
-                send(ex, 405, JSON, new JSONObject().put("error", "method_not_allowed").toString());
-                return;
-            }
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);

@@ -132,7 +132,9 @@ public class CommonFunctions {
 					url_table.close();
 
 				}
-			}.start();
+				// Run on the caller's own background thread: a menu read from the tables right
+				// after (the splash's second pass) must find it whole, not half written.
+			}.run();
 	}	
 
 	public static void storePostInDb(final Context context, final List<Post> list_posts){
