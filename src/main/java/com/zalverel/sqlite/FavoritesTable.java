@@ -13,6 +13,11 @@ import java.util.List;
  * be called before any query.
  */
 public class FavoritesTable {
+	public static final String TABLE_FAVORITES = "TB_favorite";
+	public static final String COL_ID = "_id";
+	public static final String COL_ID_POST = "id_post";
+	public static final int NUM_COL_ID_POST = 1;
+
 	private Context context;
 	private SQLiteDatabase sqlite_db;
 
@@ -33,13 +38,13 @@ public class FavoritesTable {
 	public void insertFav(int post_id) {
 		if (!checkIfFavoriteInTable(post_id)) {
 			ContentValues values = new ContentValues();
-			values.put("id_post", post_id);
-			sqlite_db.insert(ZalverelDB.TABLE_FAVORITES, null, values);
+			values.put(COL_ID_POST, post_id);
+			sqlite_db.insert(TABLE_FAVORITES, null, values);
 		}
 	}
 
 	public void removeFav(int post_id) {
-		sqlite_db.delete(ZalverelDB.TABLE_FAVORITES, "id_post = ?", new String[] { String.valueOf(post_id) });
+		sqlite_db.delete(TABLE_FAVORITES, COL_ID_POST + " = ?", new String[] { String.valueOf(post_id) });
 	}
 
 	/**
@@ -47,16 +52,16 @@ public class FavoritesTable {
 	 */
 	public List<Integer> getAllFav() {
 		List<Integer> ids = new ArrayList<Integer>();
-		Cursor cursor = sqlite_db.rawQuery("SELECT id_post FROM " + ZalverelDB.TABLE_FAVORITES + ";", null);
+		Cursor cursor = sqlite_db.rawQuery("SELECT * FROM " + TABLE_FAVORITES + ";", null);
 		while (cursor.moveToNext()) {
-			ids.add(cursor.getInt(0));
+			ids.add(cursor.getInt(NUM_COL_ID_POST));
 		}
 		cursor.close();
 		return ids.isEmpty() ? null : ids;
 	}
 
 	public boolean checkIfFavoriteInTable(int post_id) {
-		Cursor cursor = sqlite_db.rawQuery("SELECT COUNT(*) FROM " + ZalverelDB.TABLE_FAVORITES + " WHERE id_post = ?;", new String[] { String.valueOf(post_id) });
+		Cursor cursor = sqlite_db.rawQuery("SELECT COUNT(*) FROM " + TABLE_FAVORITES + " WHERE " + COL_ID_POST + " = ?;", new String[] { String.valueOf(post_id) });
 		cursor.moveToFirst();
 		boolean found = cursor.getInt(0) > 0;
 		cursor.close();

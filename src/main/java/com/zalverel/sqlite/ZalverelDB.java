@@ -13,11 +13,6 @@ public class ZalverelDB extends SQLiteOpenHelper {
 	private static final String DB_NAME = "zalverel.db";
 	private static final int DB_VERSION = 1;
 
-	public static final String TABLE_PAGES = "TB_page";
-	public static final String TABLE_CATEGORIES = "TB_category";
-	public static final String TABLE_CACHE = "TB_cache";
-	public static final String TABLE_FAVORITES = "TB_favorite";
-
 	private static ZalverelDB instance;
 	private static SQLiteDatabase database;
 	private static int openCounter = 0;
@@ -56,11 +51,17 @@ public class ZalverelDB extends SQLiteOpenHelper {
 				+ PostsTable.COL_CATEGORIES + " TEXT, " + PostsTable.COL_COMMENTS_COUNT + " INTEGER, " + PostsTable.COL_TAB + " TEXT, "
 				+ PostsTable.COL_LAZY + " TEXT, " + PostsTable.COL_CUSTOM1 + " TEXT, " + PostsTable.COL_EXCERPT + " TEXT);");
 		db.execSQL("CREATE TABLE " + UrlsTable.TABLE_URLS + " (" + UrlsTable.COL_URL + " TEXT, " + UrlsTable.COL_URL_TITLE + " TEXT);");
-		db.execSQL("CREATE TABLE " + TABLE_PAGES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, link TEXT, ml_link TEXT, "
-				+ "title TEXT, ml_image_url TEXT, children TEXT, list_type TEXT);");
-		db.execSQL("CREATE TABLE " + TABLE_CATEGORIES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, name TEXT, slug TEXT, list_type TEXT);");
-		db.execSQL("CREATE TABLE " + TABLE_CACHE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, item_id INTEGER, content TEXT);");
-		db.execSQL("CREATE TABLE " + TABLE_FAVORITES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_post INTEGER);");
+		db.execSQL("CREATE TABLE " + PagesTable.TABLE_PAGES + " (" + PagesTable.COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ PagesTable.COL_ID_PAGE + " INTEGER, " + PagesTable.COL_LINK + " TEXT, " + PagesTable.COL_ML_LINK + " TEXT, "
+				+ PagesTable.COL_TITLE + " TEXT, " + PagesTable.COL_ML_IMAGE_URL + " TEXT, " + PagesTable.COL_CHILDREN + " TEXT, "
+				+ PagesTable.COL_LIST_TYPE + " TEXT);");
+		db.execSQL("CREATE TABLE " + CategoriesTable.TABLE_CATEGORIES + " (" + CategoriesTable.COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ CategoriesTable.COL_ID_CATEGORY + " INTEGER, " + CategoriesTable.COL_NAME + " TEXT, " + CategoriesTable.COL_SLUG + " TEXT, "
+				+ CategoriesTable.COL_LIST_TYPE + " TEXT);");
+		db.execSQL("CREATE TABLE " + CacheTable.TABLE_CACHE + " (" + CacheTable.COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ CacheTable.COL_TYPE + " INTEGER, " + CacheTable.COL_ITEM_ID + " INTEGER, " + CacheTable.COL_CONTENT + " TEXT);");
+		db.execSQL("CREATE TABLE " + FavoritesTable.TABLE_FAVORITES + " (" + FavoritesTable.COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ FavoritesTable.COL_ID_POST + " INTEGER);");
 	}
 
 	@Override
@@ -72,7 +73,8 @@ public class ZalverelDB extends SQLiteOpenHelper {
 	 */
 	public void clearDB() {
 		SQLiteDatabase db = openDatabase();
-		for (String table : new String[] { PostsTable.TABLE_POSTS, UrlsTable.TABLE_URLS, TABLE_PAGES, TABLE_CATEGORIES, TABLE_CACHE, TABLE_FAVORITES }) {
+		for (String table : new String[] { PostsTable.TABLE_POSTS, UrlsTable.TABLE_URLS, PagesTable.TABLE_PAGES, CategoriesTable.TABLE_CATEGORIES,
+				CacheTable.TABLE_CACHE, FavoritesTable.TABLE_FAVORITES }) {
 			db.delete(table, null, null);
 		}
 		closeDatabase();
