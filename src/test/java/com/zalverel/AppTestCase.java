@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.crashlytics.android.Crashlytics;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.zalverel.activity.ArticleActivity;
 import com.zalverel.activity.HomepageActivity;
@@ -254,6 +254,9 @@ public abstract class AppTestCase {
 		setStatic(ZalverelDB.class, "instance", null);
 		setStatic(ZalverelDB.class, "openCounter", 0);
 		setStatic(HomepageActivity.class, "cat_pages_menu", null);
+		setStatic(HomepageActivity.class, "cat_to_display", null);
+		setStatic(HomepageActivity.class, "mCurrentCat", new Category());
+		setStatic(HomepageActivity.class, "mCurrentDown", 0);
 		setStatic(SplashScreenActivity.class, "cat_pages_menu", null);
 		setStatic(Utils.ShakeSensorListener.class, "gShakeListener", null);
 		setStatic(Utils.ZalverelDownloadManager.class, "g_instance", null);
@@ -261,9 +264,17 @@ public abstract class AppTestCase {
 		AdsController.insterstialCounter = 0;
 		AdsController.interstitalAdInstance = null;
 		AdsController.gGDFSInter = null;
-		setStatic(Crashlytics.class, "started", false);
+		AdsController.gMopubInter = null;
 		setStatic(GoogleAnalytics.class, "instance", null);
 		setStatic(EventsTracker.class, "globalTracker", null);
+	}
+
+	/** The colour of the activity's action bar, as Utils.ActionBarUtils sets it from the site's settings. */
+	public static int barColour(Activity activity) throws Exception {
+		View container = activity.getWindow().getDecorView().findViewById(activity.getResources().getIdentifier("action_bar_container", "id", "android"));
+		Field background = container.getClass().getDeclaredField("mBackground");
+		background.setAccessible(true);
+		return ((ColorDrawable) background.get(container)).getColor();
 	}
 
 	public static void setStatic(Class<?> type, String name, Object value) throws Exception {

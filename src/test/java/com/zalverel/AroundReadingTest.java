@@ -24,10 +24,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.crashlytics.android.Crashlytics;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.obtetec.android.R;
 import com.zalverel.activity.ArticleActivity;
 import com.zalverel.activity.HomepageActivity;
@@ -274,17 +274,20 @@ public class AroundReadingTest extends AppTestCase {
 	@Test
 	public void bannerGoesToTheSlotTheSettingsNameAndHidesWithoutAnAd() throws Exception {
 		site.data.getJSONObject("settings").put("android_banner_position", "top");
-		assertBannerIn(startApp(), R.id.top_ad, R.id.bottom_ad);
+		assertBannerIn(startApp(), R.id.top_ad, R.id.bottom_ad, AdView.class);
 
 		site.data.getJSONObject("settings").put("android_banner_position", "bottom");
 		CommonFunctions.getSettings(app);
-		assertBannerIn(relaunch(), R.id.bottom_ad, R.id.top_ad);
+		assertBannerIn(relaunch(), R.id.bottom_ad, R.id.top_ad, AdView.class);
+
+		site.data.getJSONObject("settings").put("advertising_platform", "gdfp");
+		CommonFunctions.getSettings(app);
+		assertBannerIn(relaunch(), R.id.bottom_ad, R.id.top_ad, PublisherAdView.class);
 	}
 
 	@Test
-	public void everyThirdArticleOpenAsksForAnInterstitialAndAnalyticsAndCrashReportingRun() throws Exception {
+	public void everyThirdArticleOpenAsksForAnInterstitialAndAnalyticsRun() throws Exception {
 		HomepageActivity home = startApp();
-		assertTrue("crash reporting started", Crashlytics.isStarted());
 		ListView list = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
 		for (int open = 1; open <= 3; open++) {
 			assertNull("no interstitial before open " + open, AdsController.interstitalAdInstance);
@@ -301,10 +304,10 @@ public class AroundReadingTest extends AppTestCase {
 		assertTrue("post open tracked", tracked);
 	}
 
-	private void assertBannerIn(HomepageActivity home, int slotId, int otherId) {
+	private void assertBannerIn(HomepageActivity home, int slotId, int otherId, Class<? extends View> type) {
 		RelativeLayout slot = (RelativeLayout) home.findViewById(slotId);
 		assertEquals(1, slot.getChildCount());
-		assertTrue(slot.getChildAt(0) instanceof AdView);
+		assertTrue(type.isInstance(slot.getChildAt(0)));
 		assertEquals("no ad served, slot hidden", View.GONE, slot.getVisibility());
 		assertEquals(0, ((RelativeLayout) home.findViewById(otherId)).getChildCount());
 	}

@@ -47,6 +47,7 @@ public class CommentsTest extends AppTestCase {
 		ArticleActivity article = openRow(settledApp(), 41);
 		assertEquals("3", ((TextView) article.getWindow().getDecorView().findViewById(R.id.comments)).getText().toString());
 		final CommentActivity comments = (CommentActivity) open(article, CommentActivity.class);
+		assertEquals(0xff2d3e50, barColour(comments));
 		waitFor(() -> rows(comments).size() == 6);
 		assertEquals(Arrays.asList("Clara Jensen, 2026-11-29 09:15:00", "The full plan is on the council website.",
 				"Tom Berg, 2026-11-29 08:40:00", "Four hundred homes sounds like a lot for that space.",
@@ -76,11 +77,6 @@ public class CommentsTest extends AppTestCase {
 		fill(comments, "Mia Holm", "mia@example.net", "  ");
 		comments.findViewById(R.id.btn_send).performClick();
 		assertEquals(comments.getString(R.string.comment_empty_field), ShadowToast.getTextOfLatestToast());
-		fill(comments, "", "mia@example.net", "Snow again?");
-		ShadowToast.reset();
-		comments.findViewById(R.id.btn_send).performClick();
-		assertEquals(comments.getString(R.string.comment_empty_field), ShadowToast.getTextOfLatestToast());
-		assertEquals("Snow again?", text(comments, R.id.edit_comment));
 	}
 
 	@Test

@@ -34,22 +34,21 @@ import com.zalverel.views.CustomSwipeRefreshLayout;
 import com.zalverel.views.CustomViewPager;
 import com.obtetec.android.R;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** Jobs 3, 4 and 5: the homepage's category lists, its static home and its left menu (issue 4). */
+/** Jobs 3, 4, 5 and 13: the homepage's category lists, its static home, its left menu and the web page of its links (issue 4). */
 public class HomepageTest extends AppTestCase {
 
 	private static final String PLUGIN = "/wp-content/plugins/zalverel-mobile-app-plugin";
@@ -163,7 +162,6 @@ public class HomepageTest extends AppTestCase {
 		MLWebView web = (MLWebView) home.findViewById(R.id.home_webview);
 		String url = home.getString(R.string.root_url) + PLUGIN + "/get_page.php?page_ID=100";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		assertTrue(read(url).contains("This site covers news, sports and culture"));
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, home.getActionBar().getNavigationMode());
 
@@ -198,7 +196,9 @@ public class HomepageTest extends AppTestCase {
 		assertTrue(page.getBooleanExtra(PageActivity.EXTRA_IS_FROM_MENU, false));
 		Intent link = menuRow(home, "Events");
 		assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
-		assertEquals("https://example.org/events", link.getStringExtra(WebActivity.EXTRA_URL));
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
+		assertEquals("https://example.org/events", shadowOf((MLWebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(0xff2d3e50, barColour(web));
 		assertEquals(FavoritesActivity.class.getName(), menuRow(home, "Favourites").getComponent().getClassName());
 		Intent mail = menuRow(home, "Email");
 		assertEquals(Intent.ACTION_VIEW, mail.getAction());
@@ -266,11 +266,5 @@ public class HomepageTest extends AppTestCase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return s.next();
-		}
 	}
 }

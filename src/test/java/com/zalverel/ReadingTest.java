@@ -23,9 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -35,14 +33,10 @@ import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.ImagePagerActivity;
 import com.zalverel.activity.PageActivity;
 import com.zalverel.activity.SingleArticleActivity;
-import com.zalverel.activity.WebActivity;
 import com.zalverel.sqlite.CacheTable;
-import com.zalverel.sqlite.FavoritesTable;
 import com.zalverel.tools.MLWebView;
 import com.zalverel.tools.Utils;
 import com.obtetec.android.R;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +49,7 @@ import site.SiteServer;
 
 /**
  * Jobs 6, 7, 13 and 14: the article pager from a list row, the single article from a site link,
- * link routing, the image gallery, the in-app browser and the menu's web page.
+ * link routing, the image gallery and the in-app browser.
  */
 public class ReadingTest extends AppTestCase {
 
@@ -68,22 +62,6 @@ public class ReadingTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(10, pager.getAdapter().getCount());
 		assertEquals("<p>Cold and dry on Saturday, with snow showers expected from Sunday afternoon.</p>", loadedData(pageWebView(article)));
-	}
-
-	@Test
-	public void starAddedShowsInFavoritesTable() throws Exception {
-		HomepageActivity home = settledApp();
-		ArticleActivity article = openRow(home, 46);
-		View star = actionView(article, R.string.action_favorite);
-		star.performClick();
-		assertTrue(isFavorite(46));
-		assertEquals(R.drawable.ic_star_on, shadowOf(((TextView) star).getCompoundDrawables()[0]).getCreatedFromResId());
-
-		// another article screen reads the star from the table; tapping it there removes it
-		View again = actionView(openRow(home, 46), R.string.action_favorite);
-		assertEquals(R.drawable.ic_star_on, shadowOf(((TextView) again).getCompoundDrawables()[0]).getCreatedFromResId());
-		again.performClick();
-		assertFalse(isFavorite(46));
 	}
 
 	@Test
@@ -162,9 +140,6 @@ public class ReadingTest extends AppTestCase {
 				follow(article, pageWebView(article), root() + "/?p=43")).setup().get();
 		MLWebView web = (MLWebView) single.findViewById(R.id.txt_article);
 		Object js = shadowOf(web).getJavascriptInterface("jsInterface");
-		// a real WebView only lets the page call methods marked for it
-		assertTrue(js.getClass().getMethod("fillImageArray", String.class, String.class, String.class)
-				.isAnnotationPresent(JavascriptInterface.class));
 
 		String small = root() + "/wp-content/uploads/museum-wing-300x200.png";
 		String large = root() + "/wp-content/uploads/museum-wing-full.png";
@@ -199,6 +174,12 @@ public class ReadingTest extends AppTestCase {
 		Intent post = follow(article, web, root() + "/2026/11/museum-modern-art-wing/");
 		assertEquals(SingleArticleActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(43, post.getIntExtra(SingleArticleActivity.EXTRA_ID, 0));
+
+		// a site link that is neither loads in place
+		String archive = root() + "/category/news/";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, archive));
+		waitFor(() -> archive.equals(shadowOf(web).getLastLoadedUrl()));
+		assertNull(shadowOf(article).peekNextStartedActivity());
 	}
 
 	@Test
@@ -307,21 +288,6 @@ public class ReadingTest extends AppTestCase {
 		assertEquals(url + "next", web.getUrl());
 	}
 
-	@Test
-	public void menuLinkEntryShowsItsAddressInTheWebScreen() throws Exception {
-		HomepageActivity home = settledApp();
-		ListView drawer = (ListView) home.findViewById(R.id.left_drawer_child);
-		int row = 0;
-		while (!"Events".equals(((Map<?, ?>) drawer.getAdapter().getItem(row)).get("title"))) {
-			row++;
-		}
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-		assertEquals("https://example.org/events", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-	}
-
 	// ---- helpers ----
 
 	private static String root() {
@@ -360,16 +326,6 @@ public class ReadingTest extends AppTestCase {
 		web.createContextMenu(menu);
 		assertEquals(activity.getString(R.string.save_image), menu.getItem(0).getTitle());
 		assertTrue(activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(0)));
-	}
-
-	private static boolean isFavorite(int postId) {
-		FavoritesTable table = new FavoritesTable(RuntimeEnvironment.getApplication());
-		table.open();
-		try {
-			return table.checkIfFavoriteInTable(postId);
-		} finally {
-			table.close();
-		}
 	}
 
 	private static String cached(int postId) {

@@ -30,6 +30,7 @@ import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.config.Config;
 import com.zalverel.object.Post;
 import com.zalverel.sqlite.CacheTable;
+import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.MySharedPreferences;
 import com.obtetec.android.R;
 
@@ -67,6 +68,11 @@ public class ScreensTest extends AppTestCase {
 		Intent news = menuRow(team, "News");
 		assertEquals(1, news.getIntExtra(HomepageActivity.EXTRA_TAB_SELECTED, -1));
 		assertEquals(1, ((ViewPager) openHomepage(news).findViewById(R.id.pager)).getCurrentItem());
+
+		// a site without hierarchical pages lists no children
+		site.data.getJSONObject("settings").put("enable_hierarchical_pages", false);
+		CommonFunctions.getSettings(home);
+		assertNull(((ListView) page(menuRow(home, "About")).findViewById(R.id.list_children)).getAdapter());
 	}
 
 	@Test
@@ -114,6 +120,10 @@ public class ScreensTest extends AppTestCase {
 		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(ArticleActivity.ACTIVITY_SEARCH, article.getStringExtra(ArticleActivity.EXTRA_ACT));
 		assertEquals(41, SearchActivity.mCurrentArticle.getId());
+
+		// its drawer holds the left menu, whose search field searches again
+		assertEquals(menuTitles(home), menuTitles(search));
+		assertEquals("museum", search(search, "museum").getStringExtra(SearchActivity.EXTRA_SEARCH));
 	}
 
 	@Test
@@ -136,7 +146,10 @@ public class ScreensTest extends AppTestCase {
 		assertEquals(home.getString(R.string.favorites_none), message.getText().toString());
 
 		favourites.pause();
-		star(article(home, 4));
+		ArticleActivity starred = article(home, 4);
+		star(starred);
+		View icon = ReadingTest.actionView(starred, R.string.action_favorite);
+		assertEquals(R.drawable.ic_star_on, shadowOf(((TextView) icon).getCompoundDrawables()[0]).getCreatedFromResId());
 		star(article(home, 0));
 		favourites.resume();
 		ListView list = (ListView) favourites.get().findViewById(R.id.list);
@@ -174,6 +187,7 @@ public class ScreensTest extends AppTestCase {
 		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, menuRow(home.get(), "Settings")).setup().get();
 		assertTrue(((CheckBox) again.findViewById(R.id.check_extended_view)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.check_push)).isChecked());
+		assertEquals(0xff2d3e50, barColour(again));
 
 		home.pause().resume();
 		waitFor(() -> firstRow(home.get()) != null && firstRow(home.get()).findViewById(R.id.txt_excerpt) != null);
@@ -212,9 +226,9 @@ public class ScreensTest extends AppTestCase {
 	}
 
 	/** Submits the words in the homepage's menu search field; gives the intent it started. */
-	private static Intent search(HomepageActivity home, String words) {
-		((SearchView) home.findViewById(R.id.txt_search)).setQuery(words, true);
-		return shadowOf(home).getNextStartedActivity();
+	private static Intent search(Activity screen, String words) {
+		((SearchView) screen.findViewById(R.id.txt_search)).setQuery(words, true);
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	private static String searchMessage(Intent intent) throws Exception {

@@ -13,6 +13,7 @@ import com.zalverel.object.Comment;
 import com.zalverel.object.Post;
 import com.zalverel.object.User;
 import com.zalverel.tools.MySharedPreferences;
+import com.zalverel.tools.Utils;
 import com.zalverel.tools.WordpressRequests;
 import com.obtetec.android.R;
 
@@ -41,6 +42,7 @@ public class CommentActivity extends BaseActivity {
 		setContentView(R.layout.activity_comment);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.comments_title);
+		Utils.ActionBarUtils.setupActionBar(this);
 
 		// Each screen sets its own field before starting this one; taking and clearing both
 		// means the one set for this start is the one left.

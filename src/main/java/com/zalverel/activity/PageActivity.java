@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * A page of the site: from a menu row (EXTRA_INDEX_PAGE into the menu's pages) or by its id and
  * address (EXTRA_ID, EXTRA_URL) from a link or a push. Its content is kept for offline reading,
- * and its child pages are listed below it.
+ * and its child pages are listed below it while the site's settings enable hierarchical pages.
  */
 public class PageActivity extends BaseActivity implements OnClickLeftMenu {
 
@@ -93,7 +93,9 @@ public class PageActivity extends BaseActivity implements OnClickLeftMenu {
 		});
 		webView.reloadPage(this, page, url, layout_error);
 
-		showChildren();
+		if (Utils.SettingsUtils.getSettingsPreference(this).getBoolean("enable_hierarchical_pages", false)) {
+			showChildren();
+		}
 		leftMenu = new LeftMenu(findViewById(R.id.drawer_layout), cat_pages, this, this, this);
 	}
 

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.zalverel.tools.MySharedPreferences;
+import com.zalverel.tools.Utils;
 import com.obtetec.android.R;
 
 /**
@@ -18,6 +19,7 @@ public class SettingsActivity extends BaseActivity {
 		setContentView(R.layout.activity_settings);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.action_settings);
+		Utils.ActionBarUtils.setupActionBar(this);
 
 		final MySharedPreferences preferences = new MySharedPreferences(this);
 		CheckBox extendedView = (CheckBox) findViewById(R.id.check_extended_view);

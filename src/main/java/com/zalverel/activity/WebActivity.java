@@ -3,6 +3,7 @@ package com.zalverel.activity;
 import android.os.Bundle;
 
 import com.zalverel.tools.MLWebView;
+import com.zalverel.tools.Utils;
 import com.obtetec.android.R;
 
 /**
@@ -17,6 +18,7 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
+		Utils.ActionBarUtils.setupActionBar(this);
 
 		MLWebView webView = (MLWebView) findViewById(R.id.webview);
 		webView.setup(this);

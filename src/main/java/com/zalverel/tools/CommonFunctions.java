@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.config.Config;
@@ -591,6 +592,7 @@ public class CommonFunctions {
 									}
 							  }
 						});
+						adView.loadAd(new PublisherAdRequest.Builder().build());
 						target.addView(adView);
 					} else if (platform.equals("admob") && (ad_unit.length() > 0)) {
 						AdView adView = new AdView(context);

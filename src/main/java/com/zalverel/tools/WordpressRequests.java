@@ -157,12 +157,12 @@ public class WordpressRequests {
 	 * @param context The application context
 	 * @param url The URL to request a post from.
 	 *            
-	 * @return permalinkResponse See definition of this for explanation, or null if the response cannot be parsed.
+	 * @return permalinkResponse See definition of this for explanation, or null if the response cannot be parsed
+	 *            or names no post.
 	 */
 	public static permalinkResponse getPostFromUrl(Context context, String url){
 		
-		// The type and ID fields stay at their defaults (null and 0) when the posts array is
-		// empty. The caller therefore gets a non-null response that names no post.
+		// A posts array that names no post gives null, so that the caller loads the URL in place.
 		permalinkResponse ret = new permalinkResponse();
 		
 		String strURL = Utils.SettingsUtils.getPostsUrl();
@@ -205,8 +205,8 @@ public class WordpressRequests {
 				}
 			}
 			// A missing "posts" key or an unparsable body ends in the catch below and returns
-			// null, not an empty response.
-			return ret;
+			// null too.
+			return jArray_posts.length() == 0 ? null : ret;
 		}
 		catch(JSONException e){
 			Log.e("PARSING", "Error parsing data "+e.toString());
