@@ -33,12 +33,16 @@ import com.zalverel.tools.MLWebView;
 import com.zalverel.tools.Utils;
 import com.obtetec.android.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -267,6 +271,31 @@ public abstract class AppTestCase {
 		AdsController.gMopubInter = null;
 		setStatic(GoogleAnalytics.class, "instance", null);
 		setStatic(EventsTracker.class, "globalTracker", null);
+	}
+
+	/**
+	 * The address of a server on this machine that takes connections and answers nothing, then drops them after
+	 * two seconds: a slow site, which the UI thread must not wait for.
+	 */
+	public static String silentServer() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Timer().schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					server.close();
+				} catch (IOException e) {
+				}
+			}
+		}, 2000);
+		return "http://127.0.0.1:" + server.getLocalPort();
+	}
+
+	/** Asserts that the action, which asks a silent server, leaves the UI thread at once. */
+	public static void assertQuick(Callable<?> action) throws Exception {
+		long start = System.currentTimeMillis();
+		action.call();
+		assertTrue("the UI thread waited for the site", System.currentTimeMillis() - start < 1000);
 	}
 
 	/** The colour of the activity's action bar, as Utils.ActionBarUtils sets it from the site's settings. */

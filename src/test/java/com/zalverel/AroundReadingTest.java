@@ -177,6 +177,7 @@ public class AroundReadingTest extends AppTestCase {
 		assertEquals(app.getString(R.string.demo_mode), shadowOf(dialog).getTitle().toString());
 		((EditText) shadowOf(dialog).getView()).setText(siteAddress);
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		settle();
 		assertEquals("http://" + siteAddress, settings().getString("root_url", ""));
 		assertEquals(app.getString(R.string.demo_mode_enabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(Utils.SettingsUtils.isInDemoMode());
@@ -200,12 +201,15 @@ public class AroundReadingTest extends AppTestCase {
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.demo_mode_wrong_url), ShadowToast.getTextOfLatestToast());
 
-		site.stop();
 		shake();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(again != dialog && again.isShowing());
-		((EditText) shadowOf(again).getView()).setText(siteAddress);
-		press(again, AlertDialog.BUTTON_POSITIVE);
+		((EditText) shadowOf(again).getView()).setText(silentServer());
+		assertQuick(() -> {
+			press(again, AlertDialog.BUTTON_POSITIVE);
+			return null;
+		});
+		settle();
 		assertEquals(app.getString(R.string.demo_mode_no_plugin), ShadowToast.getTextOfLatestToast());
 		assertEquals("", settings().getString("root_url", ""));
 		assertFalse(Utils.restartedRegistered);

@@ -41,6 +41,7 @@ import com.obtetec.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -85,7 +86,7 @@ public class ReadingTest extends AppTestCase {
 		String large = root() + "/wp-content/uploads/museum-wing-full.png";
 		assertTrue(loadedData(web).contains("<a href=\"" + large + "\"><img src=\"" + small + "\""));
 
-		tapImage(web, small);
+		tapImage(web, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, small);
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("jsInterface.fillImageArray(String(names), String(matches), \"" + small + "\")"));
 		// the link click that came with the tap is swallowed
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, large));
@@ -108,6 +109,17 @@ public class ReadingTest extends AppTestCase {
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + own + "\")"));
 		((ArticleActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface")).fillImageArray(large, small, own);
 		assertEquals(0, shadowOf(article).getNextStartedActivity().getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
+
+		// a pinch that ends over an image is no tap
+		long now = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 0));
+		tapImage(web, WebView.HitTestResult.IMAGE_TYPE, small);
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + own + "\")"));
+		// a tap on an image outside a link swallows no later link
+		tapImage(web, WebView.HitTestResult.IMAGE_TYPE, small);
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + small + "\")"));
+		assertEquals(PageActivity.class.getName(), follow(article, web, root() + "/?page_id=102").getComponent().getClassName());
 	}
 
 	@Test
@@ -187,9 +199,10 @@ public class ReadingTest extends AppTestCase {
 		ArticleActivity article = openRow(settledApp(), 47);
 		MLWebView web = pageWebView(article);
 
-		Intent mail = follow(article, web, "mailto:editors@example.org?subject=Tip");
+		Intent mail = follow(article, web, "mailto:editors@example.org?subject=Tip&cc=desk@example.org");
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "editors@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "desk@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
 		assertEquals("Tip", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		// an app that claims the link gets it
@@ -203,14 +216,18 @@ public class ReadingTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, app.getAction());
 		assertEquals("org.example.player", app.getPackage());
 
-		// an unmarked link elsewhere stays in the article's web view
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/elsewhere"));
+		// an unmarked link elsewhere stays in the article's web view; its content type is asked for off the UI
+		// thread, so a site that does not answer leaves the tap free
+		String elsewhere = silentServer() + "/elsewhere";
+		assertQuick(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere));
+		waitFor(() -> elsewhere.equals(shadowOf(web).getLastLoadedUrl()));
 		assertNull(shadowOf(article).peekNextStartedActivity());
 
 		// an application/* answer is offered as a download
 		setStatic(Utils.ZalverelDownloadManager.class, "g_instance", null);
 		String file = other() + PLUGIN + "/version.php";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, file));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().contains("version.php"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -266,6 +283,21 @@ public class ReadingTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(application = BoolsOnApp.class)
+	public void limitedSharingOfThePostsImageSendsTheImage() throws Exception {
+		BoolsOnApp.ON.add(R.bool.share_image);
+		BoolsOnApp.ON.add(R.bool.limited_sharing);
+		ArticleActivity article = openRow(settledApp(), 43);
+		actionView(article, R.string.action_share).performClick();
+		Intent chooser = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/*", share.getType());
+		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Pictures/museum-wing-600x400.png"));
+	}
+
+	@Test
 	public void browserLoadsItsUrlAndFollowsItsHistory() throws Exception {
 		ArticleActivity article = openRow(settledApp(), 47);
 		String url = other() + "/elsewhere/";
@@ -311,9 +343,9 @@ public class ReadingTest extends AppTestCase {
 		return data == null ? null : data.data;
 	}
 
-	/** A finger down and up on an image of the page. */
-	private static void tapImage(WebView web, String src) {
-		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src));
+	/** A finger down and up on an image of the page, of that hit type. */
+	private static void tapImage(WebView web, int type, String src) {
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, src));
 		long now = SystemClock.uptimeMillis();
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));

@@ -101,9 +101,17 @@ public class ScreensTest extends AppTestCase {
 
 		online(true);
 		jobs.findViewById(R.id.btn_retry_connection).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> html(jobs) != null);
 		assertEquals(View.GONE, jobs.findViewById(R.id.layout_error).getVisibility());
 		assertTrue(html(jobs).contains("We are hiring."));
+
+		// a page is fetched off the UI thread, so a site that does not answer leaves the screen free
+		Intent slow = new Intent(home, PageActivity.class).putExtra(PageActivity.EXTRA_ID, 104).putExtra(PageActivity.EXTRA_URL, silentServer() + "/");
+		assertQuick(() -> {
+			Robolectric.buildActivity(PageActivity.class, slow).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return null;
+		});
 	}
 
 	@Test
@@ -211,11 +219,11 @@ public class ScreensTest extends AppTestCase {
 		return list == null ? null : list.getChildAt(0);
 	}
 
-	/** Starts a PageActivity from the intent the app built, and lets it load (it loads 25 ms after it starts). */
+	/** Starts a PageActivity from the intent the app built, and waits until it shows its page or its error. */
 	private static PageActivity page(Intent intent) throws Exception {
 		assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
 		PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> html(page) != null || page.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
 		return page;
 	}
 

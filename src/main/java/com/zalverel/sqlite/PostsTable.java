@@ -162,7 +162,10 @@ public class PostsTable {
 
 	private List<Post> cursorToObjets(Cursor cursor, Context context){
 		// An empty result gives null, not an empty list, so callers must check for null.
-		if (cursor.getCount() == 0) return null;
+		if (cursor.getCount() == 0) {
+			cursor.close();
+			return null;
+		}
 		
 		cursor.moveToFirst();
 		List<Post> list_posts = new ArrayList<Post>();
@@ -174,7 +177,6 @@ public class PostsTable {
 			cursor.moveToNext();
 		}
 
-		// The cursor is closed here only when it has rows; with zero rows it stays open.
 		cursor.close();
 		
 		return list_posts;

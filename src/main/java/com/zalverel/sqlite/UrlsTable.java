@@ -46,14 +46,14 @@ private ZalverelDB UrlsDB;
 	public boolean hasUrl(String new_url){
 		boolean res = false;
 		String req = "SELECT * FROM " + TABLE_URLS
-				+ " WHERE " + COL_URL + " like ?;";
+				+ " WHERE " + COL_URL + " = ?;";
 		Cursor mCursor = sqlite_url.rawQuery(req, new String[]{String.valueOf(new_url)});
 		if(mCursor != null){
 			mCursor.moveToFirst();
-			// Only the first matching row is compared, and this cursor is never closed.
 			if(mCursor.getCount()>0 && mCursor.getString(0).equals(new_url)){
 				res = true;
 			}
+			mCursor.close();
 		}
 		return res;
 	}
@@ -92,6 +92,7 @@ private ZalverelDB UrlsDB;
 	private List<com.zalverel.object.URL> cursorToObjets(Cursor cursor) {
 		// No rows gives null instead of an empty list.
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();

@@ -48,6 +48,7 @@ import com.mopub.nativeads.ViewBinder;
 import com.obtetec.android.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -468,12 +469,14 @@ public class CommonFunctions {
             {
                     sb.append(line + "\n");
             }
-            data1.close();
             result = sb.toString();
         }
         catch(Exception e){
                 Log.e("subscriptions", "Error converting result "+e.toString());
                 return false;
+        }
+        finally {
+            IoUtils.closeSilently(data1);
         }
 
         try{
@@ -1016,6 +1019,7 @@ public class CommonFunctions {
 	            });
 	        } else {
 	            cancel();
+	            timer.cancel();
 	        }
 	    }
 	}

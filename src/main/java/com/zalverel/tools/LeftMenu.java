@@ -204,7 +204,9 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
                 map.put("icon", String.valueOf(R.drawable.ic_settings));
                 map.put("title", activity.getString(R.string.action_settings));
                 isSystem = true;
-            } else if (item.getId() == 2130706435 && CommonFunctions.getSubscriptionsEnable()){
+            } else if (item.getId() == 2130706435){
+                // Without subscriptions the logout page gets no row.
+                if (!CommonFunctions.getSubscriptionsEnable()) continue;
                 map.put("icon", String.valueOf(R.drawable.ic_logout));
                 map.put("title", activity.getString(R.string.action_logout));
                 isSystem = true;

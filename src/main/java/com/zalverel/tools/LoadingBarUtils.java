@@ -87,8 +87,11 @@ public class LoadingBarUtils {
 				loadingProgressBar.setVisibility(View.VISIBLE);
 			} else if (progress >= 100) {
 				// At 100 or more, the bar is hidden 1.5 s later unless the activity is finishing.
-				// Only the latest runnable is kept, so updateProgressOnPageUpdate can cancel only
-				// that one.
+				// Only the latest runnable is kept, so an earlier one is cancelled first and
+				// updateProgressOnPageUpdate can cancel the one that is left.
+				if (gHideLoadingViewRunnable != null) {
+					gHandler.removeCallbacks(gHideLoadingViewRunnable);
+				}
 				gHideLoadingViewRunnable = new Runnable() {
 					@Override
 					public void run() {

@@ -30,6 +30,7 @@ import com.zalverel.object.Page;
 import com.zalverel.object.Post;
 import com.zalverel.tools.Utils.SettingsUtils;
 import com.zalverel.tools.Utils.ShareUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.obtetec.android.R;
 
 import java.io.BufferedInputStream;
@@ -57,6 +58,7 @@ public class MLWebView extends WebView {
     private String pageURL = null;
     private boolean fromImagePager = false;
     private boolean bAllowBrowserActivity = true;
+    private String checkedUrl = null;
     ImageClickListener imageListener = null;
     public boolean isPageLoading = true;
     public int loadingProgress = 0;
@@ -70,12 +72,16 @@ public class MLWebView extends WebView {
 
     private Runnable mPageReload = new Runnable() {
         public void run() {
-            String data = CommonFunctions.getPageContent(context, currPage, pageURL);
-            if (data == null) {
-                errorView.setVisibility(View.VISIBLE);
-            } else {
-                loadDataWithBaseURL(SettingsUtils.getRootUrl(), data, "text/html", "utf-8", "");
-            }
+            final String data = CommonFunctions.getPageContent(context, currPage, pageURL);
+            post(new Runnable() {
+                public void run() {
+                    if (data == null) {
+                        errorView.setVisibility(View.VISIBLE);
+                    } else {
+                        loadDataWithBaseURL(SettingsUtils.getRootUrl(), data, "text/html", "utf-8", "");
+                    }
+                }
+            });
         }
     };
 
@@ -109,7 +115,7 @@ public class MLWebView extends WebView {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
@@ -202,13 +208,17 @@ public class MLWebView extends WebView {
                     new ProcessUrl().execute(url);
                 }
             } else {
-                // A null result means a download prompt was shown instead, so the navigation is
-                // swallowed. A changed result, such as the PDF viewer URL, replaces the original.
-                String newUrl = checkContentTypeDownload(url);
+                // The content type is asked for off the UI thread: CheckContentType comes back here
+                // with checkContentTypeDownload's answer in checkedUrl, or ends there when it
+                // showed a download prompt instead. A changed answer, such as the PDF viewer URL,
+                // replaces the original.
+                String newUrl = checkedUrl;
                 if (newUrl != null && !newUrl.equals(url)) {
                     url = newUrl;
-                } else if(newUrl == null)
+                } else if(newUrl == null) {
+                    new CheckContentType().execute((external ? EXTERNAL_LINK_PREFIX : "") + url);
                     return true;
+                }
 
                 if(bAllowBrowserActivity) {
                     // An installed app that claims the URL wins over both browser options. The
@@ -267,12 +277,9 @@ public class MLWebView extends WebView {
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        if (fingerState == FINGER_DRAGGING) {
-                            if (fingerState == FINGER_DRAGGING) {
-                                fingerState = FINGER_RELEASED;
-                            } else {
-                                fingerState = FINGER_UNDEFINED;
-                            }
+                        // A drag, a pinch or a cancelled gesture ends here without a tap.
+                        if (fingerState == FINGER_DRAGGING || fingerState == FINGER_UNDEFINED) {
+                            fingerState = FINGER_RELEASED;
                         } else {
                             fingerState = FINGER_RELEASED;
                             HitTestResult result = getHitTestResult();
@@ -281,9 +288,10 @@ public class MLWebView extends WebView {
                                 if (type == HitTestResult.IMAGE_TYPE || type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                                     // imageListener must be non-null by the time an image is
                                     // tapped. result.getExtra() holds the image source URL for
-                                    // these hit types.
+                                    // these hit types. Only an image inside a link fires a link
+                                    // click with the tap.
                                     imageListener.launchImages(result.getExtra());
-                                    fromImagePager = true;
+                                    fromImagePager = type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE;
                                 }
                             }
                         }
@@ -351,10 +359,9 @@ public class MLWebView extends WebView {
         errorView = error;
         currPage = page;
         pageURL = url;
-        Handler mHandler = new Handler();
-        // Posted on a Handler of the calling thread, so getPageContent runs on that thread about
-        // 25 ms later, not in the background.
-        mHandler.postDelayed(mPageReload, 25);
+        // getPageContent runs on a thread of its own; the page or the error is shown on the UI
+        // thread.
+        new Thread(mPageReload).start();
     }
 
     private class ZalverelWebViewClient extends WebViewClient {
@@ -432,8 +439,8 @@ public class MLWebView extends WebView {
                     url = "http://docs.google.com/gview?embedded=true&url=" + url;
                 } else {
                     final String downloadURL = url;
-                    // Posted to the UI thread because this method is also called from
-                    // ProcessUrl.doInBackground.
+                    // Posted to the UI thread because this method is called from
+                    // ProcessUrl.doInBackground and CheckContentType.doInBackground.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             new AlertDialog.Builder(activity).setTitle(R.string.app_name)
@@ -498,8 +505,8 @@ public class MLWebView extends WebView {
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
-                newUrl = null;
+                Log.e("Error: ", e.toString());
+                newUrl = f_url[0];
             }
             return newUrl;
         }
@@ -529,6 +536,33 @@ public class MLWebView extends WebView {
         }
     }
 
+    /**
+     * Asks for a link's content type in the background, then hands the link back to handleUrlLoad
+     * with the answer, and loads it here where handleUrlLoad leaves it to the WebView.
+     */
+    class CheckContentType extends AsyncTask<String, String, String> {
+
+        String mUrl;
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            mUrl = f_url[0];
+            return checkContentTypeDownload(mUrl.startsWith(EXTERNAL_LINK_PREFIX) ? mUrl.substring(EXTERNAL_LINK_PREFIX.length()) : mUrl);
+        }
+
+        @Override
+        protected void onPostExecute(String newUrl) {
+            // A null answer means a download prompt was shown instead.
+            if (newUrl != null) {
+                checkedUrl = newUrl;
+                boolean handled = handleUrlLoad(mUrl);
+                checkedUrl = null;
+                if (!handled)
+                    loadUrl(newUrl);
+            }
+        }
+    }
+
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         @Override
@@ -542,6 +576,8 @@ public class MLWebView extends WebView {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -550,10 +586,10 @@ public class MLWebView extends WebView {
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
                         + "/Download/" + Utils.getFileName(f_url[0]));
 
                 byte data[] = new byte[1024];
@@ -575,13 +611,13 @@ public class MLWebView extends WebView {
                 // flushing output
                 output.flush();
 
-                // closing streams
-                output.close();
-                input.close();
-
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
                 return null;
+            } finally {
+                // closing streams
+                IoUtils.closeSilently(output);
+                IoUtils.closeSilently(input);
             }
             return f_url[0];
         }

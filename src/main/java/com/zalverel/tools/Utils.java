@@ -27,6 +27,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.Editable;
@@ -528,26 +529,36 @@ public class Utils {
 			        	else
 			        	{
 			        		String strRootUrl = editable.toString();
-			        		if ( strRootUrl.startsWith("http://") == false )	{ strRootUrl = "http://" + strRootUrl; }
+			        		if ( strRootUrl.startsWith("http://") == false && strRootUrl.startsWith("https://") == false )	{ strRootUrl = "http://" + strRootUrl; }
+			        		final String strSiteUrl = strRootUrl;
 			        		
-			        		String strTestPluginUrl = strRootUrl + "/wp-content/plugins/zalverel-mobile-app-plugin" + "/version.php";
+			        		final String strTestPluginUrl = strRootUrl + "/wp-content/plugins/zalverel-mobile-app-plugin" + "/version.php";
 			        		// The plugin's version page must answer before the URL is stored; a
 			        		// null content type means the plugin was not found and nothing
-			        		// changes.
-			        		String strContent = WordpressRequests.getContentType( strTestPluginUrl );
-			        		if ( strContent == null )
-							{
-			        			Toast.makeText( BaseApplication.getInstance(), R.string.demo_mode_no_plugin, Toast.LENGTH_SHORT).show();
-							}
-			        		else
-			        		{
-			        			SharedPreferences.Editor editor = settings.edit();
-			        			editor.putString("root_url", strRootUrl);
-			        			editor.commit();
-			        			Toast.makeText( BaseApplication.getInstance(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
-			        			
-			        			cleanCacheAndRestartApp(mActivity);
-			        		}
+			        		// changes. It is asked for off the UI thread, and answered on it.
+			        		new AsyncTask<Void, Void, String>() {
+			        			@Override
+			        			protected String doInBackground(Void... params) {
+			        				return WordpressRequests.getContentType( strTestPluginUrl );
+			        			}
+
+			        			@Override
+			        			protected void onPostExecute(String strContent) {
+					        		if ( strContent == null )
+									{
+					        			Toast.makeText( BaseApplication.getInstance(), R.string.demo_mode_no_plugin, Toast.LENGTH_SHORT).show();
+									}
+					        		else
+					        		{
+					        			SharedPreferences.Editor editor = settings.edit();
+					        			editor.putString("root_url", strSiteUrl);
+					        			editor.commit();
+					        			Toast.makeText( BaseApplication.getInstance(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
+					        			
+					        			cleanCacheAndRestartApp(mActivity);
+					        		}
+			        			}
+			        		}.execute();
 			        	}
 			        }
 			    })
@@ -676,6 +687,7 @@ public class Utils {
 		public void releaseDownloadManager()
 		{
 			BaseApplication.getInstance().getApplicationContext().unregisterReceiver(downloadReceiver);
+			downloadManager = null;
 		}
 		
 		private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -703,6 +715,7 @@ public class Utils {
 		        	  Toast.makeText(mCurrentActivity, mCurrentActivity.getString(R.string.not_downloaded), Toast.LENGTH_LONG).show();
 		          }
 		        }
+		        c.close();
 		    }
 		};
 		
@@ -958,6 +971,7 @@ public class Utils {
 	    		{
 	                activity.getResources();
 	                
+	                share.setAction(Intent.ACTION_SEND);
 	                share.putExtra(Intent.EXTRA_STREAM, myUri);
 	                share.setType("image/*");
 	                

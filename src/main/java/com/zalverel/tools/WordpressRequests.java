@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.PersistentCookieStore;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.config.Config;
 import com.zalverel.object.Category;
@@ -16,6 +17,7 @@ import com.obtetec.android.R;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -80,6 +82,9 @@ public class WordpressRequests {
 			// The result is null when the connection fails or the server sends no Content-Type
 			// header.
 			result = urlConnection.getContentType();
+			if (urlConnection instanceof HttpURLConnection) {
+				((HttpURLConnection) urlConnection).disconnect();
+			}
 		} catch (Exception e) {  
 			Log.e("HTTP", "Error in http connection "+e.toString());
 		}
@@ -135,10 +140,11 @@ public class WordpressRequests {
 				// comes back as "{}\n". JSONObject tolerates this.
 				sb.append(line + "\n");
 			}
-			is.close();
 			result=sb.toString();
 		} catch (Exception e) {  
 			Log.e("HTTP", "Error converting result "+e.toString());
+		} finally {
+			IoUtils.closeSilently(is);
 		}
 		return result;
 	}
@@ -481,8 +487,7 @@ public class WordpressRequests {
 
 				for(int i=0;i<jArray_posts.length();i++){
 					post = new Post(jArray_posts.getJSONObject(i), context);
-					// The post whose id matches is returned at once. If none matches, the last
-					// parsed post is returned instead, and null only if nothing parsed.
+					// The post whose id matches is returned at once; null if none matches.
 					if (post.id == post_id)
 						return post;
 				}
@@ -493,7 +498,7 @@ public class WordpressRequests {
 		}catch(JSONException e){
 			Log.e("PARSING", "Error parsing data "+e.toString());
 		}
-		return post;
+		return null;
 	}
 
 	public static String getPostContent(Context context, Post post) {
