@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -43,6 +44,8 @@ import com.zalverel.tools.MySharedPreferences;
 import com.zalverel.tools.Utils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -81,9 +85,11 @@ public class AroundReadingTest extends AppTestCase {
 
 		((EditText) login.findViewById(R.id.login_username)).setText("reader");
 		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
-		press(login, AlertDialog.BUTTON_POSITIVE);
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse("no second press while loading", login.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		waitFor(() -> "Error, try again".equals(shadowOf(login).getTitle().toString()));
 		assertTrue(login.isShowing());
+		assertTrue(login.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		assertNull(new MySharedPreferences(app).getSubscriptionUsername());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
@@ -92,6 +98,7 @@ public class AroundReadingTest extends AppTestCase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals(HomepageActivity.class.getName(), next[0].getComponent().getClassName());
+		assertFalse(login.isShowing());
 		assertEquals("reader", new MySharedPreferences(app).getSubscriptionUsername());
 		assertEquals("secret", new MySharedPreferences(app).getSubscriptionPassword());
 		assertEquals("reader", app.subscriptionUsername);
@@ -125,8 +132,17 @@ public class AroundReadingTest extends AppTestCase {
 
 	@Test
 	public void pushWithAPostIdOpensThatPost() throws Exception {
-		HomepageActivity home = openHomepage(launchFromPush(new Intent().putExtra(HomepageActivity.EXTRA_POST_ID, 43)));
-		Intent article = shadowOf(home).getNextStartedActivity();
+		Intent homepage = launchFromPush(new Intent().putExtra(HomepageActivity.EXTRA_POST_ID, 43));
+		// the post is fetched in the background, not while the homepage is created
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		HomepageActivity home = openHomepage(homepage);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+		Intent article = next[0];
 		assertEquals(SingleArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(43, article.getIntExtra(SingleArticleActivity.EXTRA_ID, 0));
 		assertEquals(Utils.SettingsUtils.getFullArticleUrl() + "?post_id=43&fullcontent=true",

@@ -26,6 +26,7 @@ import com.zalverel.activity.PageActivity;
 import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.SettingsActivity;
 import com.zalverel.activity.WebActivity;
+import com.zalverel.adapter.ArticlesAdapter;
 import com.zalverel.config.Config;
 import com.zalverel.object.Category;
 import com.zalverel.object.Post;
@@ -89,6 +90,15 @@ public class HomepageTest extends AppTestCase {
 		HomepageActivity home = startApp();
 		waitFor(() -> shown(home, Config.ALL_POSTS).size() == 10);
 		assertEquals(Arrays.asList("City council approves the new harbour plan", " "), texts(row(home, 4)));
+
+		// a row that showed a picture, reused for a post without media, shows none
+		ListView list = list(home, Config.ALL_POSTS);
+		View row = list.getAdapter().getView(4, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_art).getVisibility());
+		Post bare = new Post();
+		bare.title = "Notice";
+		new ArticlesAdapter(home, new ArrayList<Post>(Arrays.asList(bare))).getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.img_art).getVisibility());
 	}
 
 	@Test

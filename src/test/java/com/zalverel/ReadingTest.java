@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,13 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.zalverel.activity.ArticleActivity;
+import com.zalverel.activity.ArticleFragment;
 import com.zalverel.activity.BrowserActivity;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.ImagePagerActivity;
 import com.zalverel.activity.PageActivity;
 import com.zalverel.activity.SingleArticleActivity;
+import com.zalverel.object.Post;
 import com.zalverel.sqlite.CacheTable;
 import com.zalverel.tools.MLWebView;
 import com.zalverel.tools.Utils;
@@ -62,6 +65,47 @@ public class ReadingTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(10, pager.getAdapter().getCount());
 		assertEquals("<p>Cold and dry on Saturday, with snow showers expected from Sunday afternoon.</p>", loadedData(pageWebView(article)));
+
+		// pages swiped out of range leave the pager, so coming back holds each page once
+		pager.setCurrentItem(6);
+		pager.setCurrentItem(1);
+		assertEquals(3, pager.getChildCount());
+
+		// an article fragment hands the post's HTML to its page whole
+		Post post = new Post();
+		post.setContent("<p>Room #3 is 100% café</p>");
+		ArticleFragment fragment = new ArticleFragment();
+		fragment.setmNewsArticle(post);
+		article.getSupportFragmentManager().beginTransaction().add(fragment, null).commit();
+		article.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(post.getContent(), loadedData((WebView) fragment.getView().findViewById(R.id.txt_descr_art)));
+	}
+
+	@Test
+	public void anArticleOpenedWithoutTheHomeScreensDataGoesHome() throws Exception {
+		Intent intent = new Intent().putExtra(ArticleActivity.EXTRA_ACT, ArticleActivity.ACTIVITY_SEARCH);
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(ArticleActivity.class, intent).create().get(),
+				Robolectric.buildActivity(SingleArticleActivity.class, intent).create().get() }) {
+			assertTrue(screen.isFinishing());
+			assertEquals(HomepageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void leavingAFullScreenVideoGivesBackTheDrawer() throws Exception {
+		ArticleActivity article = openRow(settledApp(), 47);
+		SingleArticleActivity single = Robolectric.buildActivity(SingleArticleActivity.class,
+				follow(article, pageWebView(article), root() + "/?p=43")).setup().get();
+		for (Activity screen : new Activity[] { article, single }) {
+			WebView web = screen == article ? pageWebView(article) : (WebView) single.findViewById(R.id.txt_article);
+			View drawer = screen.findViewById(R.id.drawer_layout);
+			shadowOf(web).getWebChromeClient().onShowCustomView(new View(screen), () -> {});
+			assertNull(screen.findViewById(R.id.drawer_layout));
+			screen.onBackPressed();
+			assertFalse(screen.isFinishing());
+			assertSame(drawer, screen.findViewById(R.id.drawer_layout));
+			assertSame(drawer, screen.findViewById(R.id.content_frame).getParent());
+		}
 	}
 
 	@Test
@@ -86,7 +130,7 @@ public class ReadingTest extends AppTestCase {
 		assertTrue(loadedData(web).contains("<a href=\"" + large + "\"><img src=\"" + small + "\""));
 
 		tapImage(web, small);
-		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("jsInterface.fillImageArray(String(names), String(matches), \"" + small + "\")"));
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("jsInterface.fillImageArray(names.join('\\n'), matches.join('\\n'), \"" + small + "\")"));
 		// the link click that came with the tap is swallowed
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, large));
 		assertNull(shadowOf(article).peekNextStartedActivity());
@@ -108,6 +152,11 @@ public class ReadingTest extends AppTestCase {
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + own + "\")"));
 		((ArticleActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface")).fillImageArray(large, small, own);
 		assertEquals(0, shadowOf(article).getNextStartedActivity().getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
+
+		// a link address with a comma before the tapped image keeps the pairs in step
+		((ArticleActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsInterface"))
+				.fillImageArray(root() + "/?s=harbour,plan\n" + large, own + "\n" + small, small);
+		assertEquals(1, shadowOf(article).getNextStartedActivity().getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
 	}
 
 	@Test
@@ -131,6 +180,12 @@ public class ReadingTest extends AppTestCase {
 		longPressImage(browser, (WebView) browser.findViewById(R.id.browser), other() + "/wp-content/uploads/jazz-stage.png");
 		assertEquals(browser.getString(R.string.image_not_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, shadowOf(downloads).getRequestCount());
+
+		// the save entry is known by its text, whichever string object holds it
+		SingleArticleActivity single = Robolectric.buildActivity(SingleArticleActivity.class,
+				follow(article, pageWebView(article), root() + "/?p=43")).setup().get();
+		assertTrue(article.onContextItemSelected(new ContextMenuBuilder(article).add(new String(article.getString(R.string.save_image)))));
+		assertTrue(single.onContextItemSelected(new ContextMenuBuilder(single).add(new String(single.getString(R.string.save_image)))));
 	}
 
 	@Test
@@ -154,6 +209,10 @@ public class ReadingTest extends AppTestCase {
 		intent = shadowOf(single).getNextStartedActivity();
 		assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(100, intent.getIntExtra(PageActivity.EXTRA_ID, 0));
+
+		// a link address with a comma before the tapped image keeps the pairs in step
+		((SingleArticleActivity.JavaScriptInterface) js).fillImageArray(root() + "/?s=harbour,plan\n" + large, large + "\n" + small, small);
+		assertEquals(1, shadowOf(single).getNextStartedActivity().getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public class ArticleActivity extends BaseFragmentActivity implements OnClickLeft
 		cat_pages_menu = HomepageActivity.cat_pages_menu;
 
 		// Without menu pages or a post, the home screen is started with clear-top so an existing
-		// instance is reused; the setup below still runs afterwards.
+		// instance is reused, and this screen closes without building the pager.
 		if (cat_pages_menu == null || post == null) {
 			Intent intent = new Intent(ArticleActivity.this,
 					HomepageActivity.class);
@@ -192,6 +192,8 @@ public class ArticleActivity extends BaseFragmentActivity implements OnClickLeft
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
+			finish();
+			return;
 		}
 		setContentView(R.layout.activity_article);
 
@@ -635,11 +637,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Pages are not detached here, so each post's parentWebView stays attached after it leaves the
-	 * pager's range.
+	 * A page leaving the pager's range is removed from the pager, so instantiateItem can add it
+	 * afresh when it comes back.
 	 */
 	@Override
 	public void destroyItem(View pager, int position, Object object) {
+		((ViewPager) pager).removeView((View) object);
 	}
 
 	@Override
@@ -716,7 +719,7 @@ public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMen
 @Override
 public boolean onContextItemSelected(MenuItem item) {
 	// Only the save-image item is handled; other items return false for default handling.
-	if (item.getTitle() == getString(R.string.save_image)) {
+	if (getString(R.string.save_image).equals(item.getTitle())) {
 		if (!CommonFunctions.hasInternet(this)) {
 			// alerts user that image wasn't downloaded
 			Toast.makeText(this, getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
@@ -850,8 +853,9 @@ public void onPageSelected(int cat_id) {
 	    @JavascriptInterface
 	    public void fillImageArray(String val,String strMatches,String url) {
 	    	
-	    	// val holds comma-joined link hrefs (or image srcs for unlinked images), strMatches
-	    	// the comma-joined image srcs in the same order, and url the tapped image.
+	    	// val holds line-joined link hrefs (or image srcs for unlinked images), strMatches
+	    	// the line-joined image srcs in the same order, and url the tapped image; addresses
+	    	// may hold commas, so the entries are split on line breaks, keeping empty ones.
 	    	final String val2 = val;
 	    	final String strMatches2 = strMatches;
 	    	final String url2 = url;
@@ -888,8 +892,8 @@ public void onPageSelected(int cat_id) {
 	        			}
 	        		}
 	        		
-	    	    	String items[] = val2.split(",");
-	    	    	String matches[] = strMatches2.split(",");
+	    	    	String items[] = val2.split("\n", -1);
+	    	    	String matches[] = strMatches2.split("\n", -1);
 					int i;
 	    	    	// Finds the first pair, skipping stats URLs, whose image src is the tapped
 	    	    	// URL.
@@ -931,10 +935,10 @@ public void onPageSelected(int cat_id) {
 	    	    		if(items[i].contains("/stats.")) {
 	    	    			// skip this
 	    	    		} else {
-		    	    		// A pair is added when its href equals its src, or when the href is an
-		    	    		// image file not yet listed; imageIdx is set here only if the media
+		    	    		// A pair is added when its href equals its src or is an image file,
+		    	    		// and is not yet listed; imageIdx is set here only if the media
 		    	    		// loop did not find the tapped URL.
-		    	    		if( items[i].equals(matches[i]) || (hasImageSuffix(items[i]) && !hasUrlAdded(imageList, items[i])) ) {
+		    	    		if( (items[i].equals(matches[i]) || hasImageSuffix(items[i])) && !hasUrlAdded(imageList, items[i]) ) {
 		    	    			imageList.add(items[i]);
 		    	    			if(imageIdx == -1 && (matches[i].equals(tUrl) || (items[i].equals(tUrl)) )) {
 		    	    				imageIdx = imageList.size()-1;
@@ -967,8 +971,8 @@ public void onPageSelected(int cat_id) {
 		// escape the url so it cannot break out of the script's string literal
 		String safeUrl = url == null ? null : url.replace("\\", "\\\\").replace("\"", "\\\"");
 		// The script pairs every image with its nearest enclosing link's href, or its own src when
-		// there is none, so both arrays keep the same length and order; String() joins each array
-		// with commas.
+		// there is none, so both arrays keep the same length and order; each array is joined
+		// with line breaks, which no address holds, unlike commas.
 		String val = "var names = [];"
 				+ "var matches = [];"
 					+ "for (var i = 0, len = document.images.length; i < len; i++) {"
@@ -990,7 +994,7 @@ public void onPageSelected(int cat_id) {
 					+ "}"
 					+ "}"
 					
-					+ "jsInterface.fillImageArray(String(names), String(matches), \"" + safeUrl + "\")";
+					+ "jsInterface.fillImageArray(names.join('\\n'), matches.join('\\n'), \"" + safeUrl + "\")";
 		// Relies on instantiateItem having set parentWebView for the current page.
 		Post tPost = mViewPagerAdapter.getObject(mViewPager.getCurrentItem());
 		// Android 4.4 and above supports this method.
@@ -1050,15 +1054,16 @@ public void onPageSelected(int cat_id) {
                 return;
             } else {
                 // Clearing mCustomView lets onBackPressed go back to closing the activity; the
-                // saved content view, sensor orientation and non-fullscreen window are then
-                // restored.
+                // saved content view goes back into the drawer layout, which becomes the content
+                // again, and the sensor orientation and non-fullscreen window are restored.
                 mCustomView.setVisibility(View.GONE);
                 mCustomViewContainer.removeView(mCustomView);
                 mCustomView = null;
                 mCustomViewContainer.setVisibility(View.GONE);
                 mCustomViewCallback.onCustomViewHidden();
                 mContentView.setVisibility(View.VISIBLE);
-                setContentView(mContentView);
+                mParentView.addView(mContentView, 0);
+                setContentView(mParentView);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;

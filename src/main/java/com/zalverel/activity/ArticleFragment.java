@@ -17,6 +17,7 @@ import com.zalverel.object.Post;
 import com.zalverel.tools.LeftMenu;
 import com.zalverel.tools.MLWebView;
 import com.zalverel.tools.ObservableScrollView;
+import com.zalverel.tools.Utils;
 import com.obtetec.android.R;
 
 public class ArticleFragment extends Fragment implements
@@ -56,10 +57,10 @@ public class ArticleFragment extends Fragment implements
 		
 		if (mWebView != null) {
 			mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-			// With no post an empty page is loaded; the MIME type's charset and the encoding
-			// argument both name utf-8 so the content is decoded as UTF-8.
-			mWebView.loadData(mNewsArticle == null ? "" : mNewsArticle.getContent(), "text/html; charset=utf-8",
-					"utf-8");
+			// With no post an empty page is loaded; the HTML goes in as it is, not URL-encoded, with
+			// the site as base and utf-8 as encoding, the way the article pages load it.
+			mWebView.loadDataWithBaseURL(Utils.SettingsUtils.getRootUrl(), mNewsArticle == null ? "" : mNewsArticle.getContent(),
+					"text/html", "utf-8", "");
 		}
 		mWebView.setOnTouchListener(this);
 

@@ -50,8 +50,8 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 	public static CategoryPage cat_pages_menu;
 
 	/**
-	 * Tracks whether the action bar is taken to be visible; longClick and showActionBar flip it
-	 * each time they run.
+	 * Tracks whether the action bar is taken to be visible; longClick flips it each time it runs
+	 * and showActionBar sets it to what it shows.
 	 */
 	private static Boolean mShowBar = true;
 	private static ActionBar mActionBar;
@@ -259,8 +259,8 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 				return;
 			}
 
-			// The normal layout is detached from the drawer so onHideCustomView can set it as
-			// content again. The page's view then goes into a black, full-size container, shown in
+			// The normal layout is detached from the drawer so onHideCustomView can put it back
+			// there. The page's view then goes into a black, full-size container, shown in
 			// landscape with the window full screen.
 			mContentView = (RelativeLayout) findViewById(R.id.content_frame);
 			mContentView.setVisibility(View.GONE);
@@ -297,7 +297,8 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 			// sensor-driven orientation and normal window flags are then restored.
 			mCustomViewCallback.onCustomViewHidden();
 			mContentView.setVisibility(View.VISIBLE);
-			setContentView(mContentView);
+			mParentView.addView(mContentView, 0);
+			setContentView(mParentView);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -344,7 +345,7 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 			mActionBar.hide();
 		}
 		
-		mShowBar = !mShowBar;
+		mShowBar = show;
 	}
 	
 	@Override

@@ -677,10 +677,10 @@ public class HomepageActivity extends BaseFragmentActivity implements ListPostFr
             //push id
             if (getIntent().hasExtra(EXTRA_POST_ID)) {
 
-                int postid = getIntent().getIntExtra(EXTRA_POST_ID, 0);
+                final int postid = getIntent().getIntExtra(EXTRA_POST_ID, 0);
 
                 // For a push, the id is matched against menu pages first. Otherwise it is treated
-                // as a post id and loaded synchronously. An id of 0 is ignored.
+                // as a post id and loaded in the background. An id of 0 is ignored.
                 Page page = PageActivity.getPage(postid, cat_pages_menu.getList_pages());
 
                 if (postid != 0 && page != null) {
@@ -692,19 +692,31 @@ public class HomepageActivity extends BaseFragmentActivity implements ListPostFr
                     overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
 
                 } else if (postid != 0) {
-                    mCurrentArticle = WordpressRequests.getPost(this, postid);
                     mCurrentCat = cat_to_display.getList_categories().get(0);
 
-                    if (mCurrentArticle != null) {
-                        Intent i = new Intent(this, SingleArticleActivity.class);
+                    new AsyncTask<Void, Void, Post>() {
 
-                        String url = Utils.SettingsUtils.getFullArticleUrl() + "?post_id=" + postid + "&fullcontent=true";
-                        i.putExtra(SingleArticleActivity.EXTRA_ID, postid);
-                        i.putExtra(SingleArticleActivity.EXTRA_URL, url);
+                        @Override
+                        protected Post doInBackground(Void... params) {
+                            return WordpressRequests.getPost(HomepageActivity.this, postid);
+                        }
 
-                        startActivity(i);
-                        overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
-                    }
+                        @Override
+                        protected void onPostExecute(Post post) {
+                            mCurrentArticle = post;
+
+                            if (mCurrentArticle != null) {
+                                Intent i = new Intent(HomepageActivity.this, SingleArticleActivity.class);
+
+                                String url = Utils.SettingsUtils.getFullArticleUrl() + "?post_id=" + postid + "&fullcontent=true";
+                                i.putExtra(SingleArticleActivity.EXTRA_ID, postid);
+                                i.putExtra(SingleArticleActivity.EXTRA_URL, url);
+
+                                startActivity(i);
+                                overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
+                            }
+                        }
+                    }.execute();
 
                 }
             } else if (getIntent().hasExtra(EXTRA_URL)) {

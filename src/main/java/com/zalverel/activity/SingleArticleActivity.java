@@ -161,7 +161,8 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 		int number = getIntent().getIntExtra(EXTRA_ID, 0);
 		post = WordpressRequests.getPost(this, number);
 
-		// Also builds the left menu, which may start the homepage when menu data is absent.
+		// Also builds the left menu, which starts the homepage and closes this screen when menu
+		// data is absent.
 		setUpActionBar();
 
 		RelativeLayout adTarget;
@@ -310,12 +311,14 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 		//If we are here and cat_pages is null we should go to homepage because article requires it
 		if (cat_pages == null) {
 			// Starts the homepage, reusing it if it is already on top and clearing activities
-			// above it.
+			// above it, and closes this screen without a left menu.
 			Intent launchIntent = new Intent(this, HomepageActivity.class);
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(launchIntent);
 			overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
+			finish();
+			return;
 		}
 
 		View rootView = this.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -602,9 +605,10 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 			// Tells the WebView its custom view is gone, after the view has been removed from the
 			// container.
 			mCustomViewCallback.onCustomViewHidden();
-			// Show the content view.
+			// Show the content view again inside the drawer layout, which becomes the content.
 			mContentView.setVisibility(View.VISIBLE);
-			setContentView(mContentView);
+			mParentView.addView(mContentView, 0);
+			setContentView(mParentView);
 			// Returns orientation to the sensor and clears only the fullscreen bit, leaving the
 			// other window flags as they were.
 			int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
@@ -670,7 +674,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 	public boolean onContextItemSelected(MenuItem item) {
 
 		// Only the save-image item is handled here; any other item returns false.
-		if (item.getTitle() == (this.getString(R.string.save_image))) {
+		if (this.getString(R.string.save_image).equals(item.getTitle())) {
 
 			if (!CommonFunctions.hasInternet(this)) {
 				Toast.makeText(this, this.getString(R.string.image_not_saved), Toast.LENGTH_LONG).show();
@@ -765,7 +769,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 	 * Builds a script that walks document.images. For each image it climbs the ancestors to the
 	 * first link: a linked image adds the href to names and its src to matches, while an unlinked
 	 * one adds its src to both. It then calls jsInterface.fillImageArray with both arrays joined
-	 * by commas and the tapped URL.
+	 * by line breaks, which no address holds, unlike commas, and the tapped URL.
 	 */
 	private void launchImageViewer(String uri) {
 
@@ -781,7 +785,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 				+ "            names.push(parent.getAttribute('href')); " + "            matches.push(document.images[i].src); " + "            found = true; "
 				+ "            break; " + "        } " + "        parent = parent.parentNode; " + "    } "
 				+ "    if(found == false) { " + "        names.push(document.images[i].src); "
-				+ "        matches.push(document.images[i].src); " + "    } " + "} " + "jsInterface.fillImageArray(String(names), String(matches), \"" + safeUri + "\")";
+				+ "        matches.push(document.images[i].src); " + "    } " + "} " + "jsInterface.fillImageArray(names.join('\\n'), matches.join('\\n'), \"" + safeUri + "\")";
 
 		// The script runs in the post's web view and is skipped when there is no post.
 		if (post != null) {
@@ -862,10 +866,10 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 						String tStrMatches = strMatches;
 						int itemSelectedIndex = -1;
 
-						// Splitting both strings on commas keeps entry i of names paired with
-						// entry i of matches.
-						String strArr[] = tval.split(",");
-						String strMatchesArr[] = tStrMatches.split(",");
+						// Splitting both strings on line breaks, keeping empty entries, keeps
+						// entry i of names paired with entry i of matches.
+						String strArr[] = tval.split("\n", -1);
+						String strMatchesArr[] = tStrMatches.split("\n", -1);
 						for (i = 0; i < strArr.length; i++) {
 							String szSrc = strArr[i];
 							// Entries containing "/stats." are ignored here and in the loop below.
@@ -907,7 +911,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 							if (szSrc.contains("/stats.")) {
 								continue;
 							}
-							if ((szSrc.equals(strMatchesArr[i])) || (hasImageSuffix(szSrc) && !hasUrlAdded(imagesArr, szSrc))) {
+							if (((szSrc.equals(strMatchesArr[i])) || hasImageSuffix(szSrc)) && !hasUrlAdded(imagesArr, szSrc)) {
 								imagesArr.add(szSrc);
 								if (selectedOffset == -1) {
 									if ((strMatchesArr[i].equals(tUrl)) || (szSrc.equals(tUrl))) {

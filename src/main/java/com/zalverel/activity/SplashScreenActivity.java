@@ -291,6 +291,8 @@ public boolean showSubscriptionsLogin()
 						final String password = txt_password.getText().toString();
 						final AlertDialog finalDialog=dialog;
 						final Button loginButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+						// No second press until this login has answered.
+						loginButton.setEnabled(false);
 						new AsyncTask<Void, Void, Void>() {
 							
 							@Override
@@ -318,6 +320,7 @@ public boolean showSubscriptionsLogin()
 										runOnUiThread(new Runnable() { 
 											public void run() {
 												// The load task is started from the main thread.
+												finalDialog.dismiss();
 												new LoadingData().execute();
 											}
 										});
@@ -331,6 +334,7 @@ public boolean showSubscriptionsLogin()
 											public void run() {
 												finalDialog.setTitle("Error, try again");
 												loginButton.setText("Login");	
+												loginButton.setEnabled(true);
 											}
 										});
 									}

@@ -182,6 +182,8 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
         			sqView.img_article.setVisibility(View.GONE);
         		}
 	                
+        	}else{
+        		sqView.img_article.setVisibility(View.GONE);
         	}
         }
         

@@ -263,9 +263,8 @@ public class Post implements Serializable{
         this.medias = new Media();
 
         String url_img = cursor.getString(7);
-        // This compares references, not string contents, so an empty string read from the cursor
-        // may still pass; a null value also passes and adds an Image with a null URL.
-        if(url_img != "") {
+        // An empty or null stored URL leaves the image list empty.
+        if(url_img != null && url_img.length() > 0) {
             getMedias().list_images = new ArrayList<Image>();
             getMedias().getList_images().add(new Image(url_img));
         }
