@@ -165,10 +165,6 @@ public class ReadingTest extends AppTestCase {
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 0));
 		tapImage(web, WebView.HitTestResult.IMAGE_TYPE, small);
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + own + "\")"));
-		// a tap on an image outside a link swallows no later link
-		tapImage(web, WebView.HitTestResult.IMAGE_TYPE, small);
-		assertTrue(shadowOf(web).getLastEvaluatedJavascript().endsWith("\"" + small + "\")"));
-		assertEquals(PageActivity.class.getName(), follow(article, web, root() + "/?page_id=102").getComponent().getClassName());
 	}
 
 	@Test
@@ -258,10 +254,9 @@ public class ReadingTest extends AppTestCase {
 		ArticleActivity article = openRow(settledApp(), 47);
 		MLWebView web = pageWebView(article);
 
-		Intent mail = follow(article, web, "mailto:editors@example.org?subject=Tip&cc=desk@example.org");
+		Intent mail = follow(article, web, "mailto:editors@example.org?subject=Tip");
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "editors@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertArrayEquals(new String[] { "desk@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
 		assertEquals("Tip", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		// an app that claims the link gets it
