@@ -265,9 +265,9 @@ public abstract class AppTestCase {
 		setStatic(Utils.ShakeSensorListener.class, "gShakeListener", null);
 		setStatic(Utils.ZalverelDownloadManager.class, "g_instance", null);
 		Utils.restartedRegistered = false;
-		AdsController.insterstialCounter = 0;
-		AdsController.interstitalAdInstance = null;
-		AdsController.gGDFSInter = null;
+		AdsController.interstitialCounter = 0;
+		AdsController.interstitialAdInstance = null;
+		AdsController.gGdfpInter = null;
 		AdsController.gMopubInter = null;
 		setStatic(GoogleAnalytics.class, "instance", null);
 		setStatic(EventsTracker.class, "globalTracker", null);

@@ -310,11 +310,11 @@ public class AroundReadingTest extends AppTestCase {
 		HomepageActivity home = startApp();
 		ListView list = (ListView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
 		for (int open = 1; open <= 3; open++) {
-			assertNull("no interstitial before open " + open, AdsController.interstitalAdInstance);
+			assertNull("no interstitial before open " + open, AdsController.interstitialAdInstance);
 			list.performItemClick(null, open, open);
 			Robolectric.buildActivity(ArticleActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 		}
-		assertNotNull(AdsController.interstitalAdInstance);
+		assertNotNull(AdsController.interstitialAdInstance);
 
 		String url = HomepageActivity.mCurrentArticle.url;
 		boolean tracked = false;

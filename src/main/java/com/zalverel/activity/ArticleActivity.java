@@ -230,7 +230,7 @@ public class ArticleActivity extends BaseFragmentActivity implements OnClickLeft
 		View leftMenuView = findViewById(R.id.drawer_layout);
 		leftMenu = new LeftMenu(leftMenuView, cat_pages_menu, this, this, this);
 		createProgress();
-		AdsController.showInterstial(this, true);
+		AdsController.showInterstitial(this, true);
 	}
 
 	@Override

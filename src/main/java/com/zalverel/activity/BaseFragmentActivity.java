@@ -32,7 +32,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	@Override protected void onPause() {
 	    super.onPause();
-	    Utils.ShakeSensorListener.stopShakeListner();
+	    Utils.ShakeSensorListener.stopShakeListener();
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class ListPostFragment extends Fragment {
 
 		listView = new ListView(getActivity());
 		listView.setAdapter((ListAdapter) adapter);
-		CommonFunctions.loadAdpater(adapter);
+		CommonFunctions.loadAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -265,7 +265,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 		// The progress bar is created here and filled later by onProgressChanged.
 		createProgress();
 
-		AdsController.showInterstial(this, true);
+		AdsController.showInterstitial(this, true);
 	}
 
 	@Override

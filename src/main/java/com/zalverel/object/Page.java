@@ -24,7 +24,7 @@ public class Page {
     public static final int PAGE_ID_FACEBOOK = 0x7f000004;
     public static final int PAGE_ID_TWITTER = 0x7f000005;
 
-    public static class POST_FIELDS {
+    public static class PAGE_FIELDS {
         public static String PAGE_ID = "id";
         public static String LINK = "link";
         public static String ML_LINK = "ml_link";
@@ -88,7 +88,7 @@ public class Page {
                     // Children are skipped when they failed to parse or when their title is null,
                     // empty or the literal "null".
                     if (page != null && page.getTitle() != null && !page.getTitle().equals("") && !page.getTitle().equals("null")) {
-                        page.setList_type(POST_FIELDS.LIST_TYPE_CHILD);
+                        page.setList_type(PAGE_FIELDS.LIST_TYPE_CHILD);
                         this.list_children.add(page);
                     }
                 }    
@@ -105,28 +105,28 @@ public class Page {
         int i;
         // A JSON null read through getString gives "null", so id and title keep their defaults of
         // 0 and "" in that case.
-        if (!json_data.getString(POST_FIELDS.PAGE_ID).equals("null")) {
-            this.id = json_data.getInt(POST_FIELDS.PAGE_ID);
+        if (!json_data.getString(PAGE_FIELDS.PAGE_ID).equals("null")) {
+            this.id = json_data.getInt(PAGE_FIELDS.PAGE_ID);
         }
-        if (!json_data.getString(POST_FIELDS.TITLE).equals("null")) {
-            this.title = json_data.getString(POST_FIELDS.TITLE);
+        if (!json_data.getString(PAGE_FIELDS.TITLE).equals("null")) {
+            this.title = json_data.getString(PAGE_FIELDS.TITLE);
         }
         Log.i("PARSING PAGE", "Parsing page. Title: " + this.title);
 
         // link and ml_link are required; if either is missing, a JSONException escapes to the
         // caller.
-        this.link = json_data.getString(POST_FIELDS.LINK);
-        if (!json_data.has(POST_FIELDS.ML_IMAGE_URL) || json_data.getString(POST_FIELDS.ML_IMAGE_URL).equals("null")) {
+        this.link = json_data.getString(PAGE_FIELDS.LINK);
+        if (!json_data.has(PAGE_FIELDS.ML_IMAGE_URL) || json_data.getString(PAGE_FIELDS.ML_IMAGE_URL).equals("null")) {
             this.ml_image_url = "";
         } else {
-            this.ml_image_url = json_data.getString(POST_FIELDS.ML_IMAGE_URL);
+            this.ml_image_url = json_data.getString(PAGE_FIELDS.ML_IMAGE_URL);
         }
         this.list_type = "";
-        this.ml_link = json_data.getString(POST_FIELDS.ML_LINK);
+        this.ml_link = json_data.getString(PAGE_FIELDS.ML_LINK);
         this.ml_link = this.ml_link.replace("\\", "");
 
-        if (json_data.has(POST_FIELDS.CHILDREN)) {
-            // The key is checked with Page.POST_FIELDS.CHILDREN but read with
+        if (json_data.has(PAGE_FIELDS.CHILDREN)) {
+            // The key is checked with Page.PAGE_FIELDS.CHILDREN but read with
             // WordpressRequests.JSON_FIELDS.CHILDREN, so the two names must match.
             JSONArray jArray_pages = json_data.getJSONArray(WordpressRequests.JSON_FIELDS.CHILDREN);
             // Keeps the raw array so the cursor constructor can rebuild the children later.
@@ -140,7 +140,7 @@ public class Page {
                             "Error parsing data for page " + e.toString());
                 }
                 if (page != null && page.getTitle() != null && !page.getTitle().equals("") && !page.getTitle().equals("null")) {
-                    page.setList_type(POST_FIELDS.LIST_TYPE_CHILD);
+                    page.setList_type(PAGE_FIELDS.LIST_TYPE_CHILD);
                     this.list_children.add(page);
                 }
             }

@@ -12,18 +12,18 @@ import com.mopub.mobileads.MoPubInterstitial;
 public class AdsController{
 
     /**
-     * Counts interstitial opportunities for the whole process; showInterstial shows an ad when the
+     * Counts interstitial opportunities for the whole process; showInterstitial shows an ad when the
      * count is a multiple of the interval.
      */
-    public static int insterstialCounter = 0;
-    public static InterstitialAd interstitalAdInstance = null;
+    public static int interstitialCounter = 0;
+    public static InterstitialAd interstitialAdInstance = null;
     public static MoPubInterstitial gMopubInter = null;
-    public static com.google.android.gms.ads.InterstitialAd gGDFSInter = null;
+    public static com.google.android.gms.ads.InterstitialAd gGdfpInter = null;
     
-    public static InterstitialAd getInterstitalAdInstance(Activity pActivity) {
+    public static InterstitialAd getInterstitialAdInstance(Activity pActivity) {
     	// The ad object is built once and then reused, so later changes to the unit id setting do
     	// not reach it.
-    	if (interstitalAdInstance == null) {
+    	if (interstitialAdInstance == null) {
     		String interstitialAdUnitID = "";
         	
                SharedPreferences settingsPreference = Utils.SettingsUtils.getSettingsPreference(pActivity);
@@ -33,27 +33,27 @@ public class AdsController{
         	
                InterstitialAd interstitialAd = new InterstitialAd(pActivity.getApplicationContext());
                interstitialAd.setAdUnitId(interstitialAdUnitID);
-               interstitalAdInstance = interstitialAd;
+               interstitialAdInstance = interstitialAd;
                
                // The ad shows as soon as it loads; errors thrown by show() are ignored.
-               interstitalAdInstance.setAdListener(new AdListener() {
+               interstitialAdInstance.setAdListener(new AdListener() {
                                @Override
                                public void onAdLoaded() {
                                        try {
-                                               interstitalAdInstance.show();
+                                               interstitialAdInstance.show();
                                         } catch (Exception ex) {
                                         }
                                }
                });
         }
-    	return interstitalAdInstance;
+    	return interstitialAdInstance;
     }	
     
-    public static void showInterstial(final Activity pActivity, boolean pCount){
+    public static void showInterstitial(final Activity pActivity, boolean pCount){
     	// With pCount false the counter stays the same, so the check below uses the last count
     	// again.
     	if(pCount){
-    		insterstialCounter++;
+    		interstitialCounter++;
     	}
     	
        	SharedPreferences settingsPref = Utils.SettingsUtils.getSettingsPreference( pActivity );
@@ -67,7 +67,7 @@ public class AdsController{
            	int interI = settingsPref.getInt("android_interstitial_interval", 0);
            	if( interstitialAdUnitID.length() > 0 && interI > 0 ) 
            	{   
-              	if(insterstialCounter % interI == 0){
+              	if(interstitialCounter % interI == 0){
                 	if( platform.equals("mopub") ) {
                 		// The previous MoPub interstitial is destroyed before a new one is
                 		// created.
@@ -107,23 +107,23 @@ public class AdsController{
                 		});
                 	}
                		else if( platform.equals("admob") ) {
-                        getInterstitalAdInstance(pActivity).loadAd(new AdRequest.Builder().build());
+                        getInterstitialAdInstance(pActivity).loadAd(new AdRequest.Builder().build());
                 	}
                		else {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         
-                        gGDFSInter = new com.google.android.gms.ads.InterstitialAd(pActivity.getApplicationContext());
-                        gGDFSInter.setAdUnitId(interstitialAdUnitID);
-                        gGDFSInter.setAdListener(new com.google.android.gms.ads.AdListener() {
+                        gGdfpInter = new com.google.android.gms.ads.InterstitialAd(pActivity.getApplicationContext());
+                        gGdfpInter.setAdUnitId(interstitialAdUnitID);
+                        gGdfpInter.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdLoaded() {
                                     try {
-                                            gGDFSInter.show();
+                                            gGdfpInter.show();
                                      } catch (Exception ex) {
                                      }
                             }
                     	});
-                        gGDFSInter.loadAd(adRequest);
+                        gGdfpInter.loadAd(adRequest);
                 	}
 
               		

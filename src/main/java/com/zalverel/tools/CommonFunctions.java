@@ -177,14 +177,14 @@ public class CommonFunctions {
 		String logout = context.getResources().getString(R.string.action_logout);
 
 		cat_pages.list_categories.add(new Category(cat_title_all_posts, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU));
-		cat_pages.list_pages.add(new Page(2130706432, page_title_favorites, Page.POST_FIELDS.LIST_TYPE_MENU));
-		cat_pages.list_pages.add(new Page(2130706433, menu_email, Page.POST_FIELDS.LIST_TYPE_MENU));
+		cat_pages.list_pages.add(new Page(2130706432, page_title_favorites, Page.PAGE_FIELDS.LIST_TYPE_MENU));
+		cat_pages.list_pages.add(new Page(2130706433, menu_email, Page.PAGE_FIELDS.LIST_TYPE_MENU));
 		if(BaseApplication.getInstance().getResources().getBoolean(R.bool.show_settings)){
-			cat_pages.list_pages.add(new Page(2130706434, menu_settings, Page.POST_FIELDS.LIST_TYPE_MENU));
+			cat_pages.list_pages.add(new Page(2130706434, menu_settings, Page.PAGE_FIELDS.LIST_TYPE_MENU));
 		}
 		
 		if(getSubscriptionsEnable()){
-			cat_pages.list_pages.add(new Page(2130706435, logout, Page.POST_FIELDS.LIST_TYPE_MENU));
+			cat_pages.list_pages.add(new Page(2130706435, logout, Page.PAGE_FIELDS.LIST_TYPE_MENU));
 		}
 		
 		cat_pages = WordpressRequests.getAllCategoriesPages(context, cat_pages);
@@ -206,7 +206,7 @@ public class CommonFunctions {
 		count_cats_in_db = category_table.checkIfHasData(Category.CATEGORY_FIELDS.LIST_TYPE_MENU);
 		category_table.close();
 		page_table.open();
-		count_pages_in_db = page_table.checkIfHasData(Page.POST_FIELDS.LIST_TYPE_MENU);
+		count_pages_in_db = page_table.checkIfHasData(Page.PAGE_FIELDS.LIST_TYPE_MENU);
 		page_table.close();
 		url_table.open();
 		count_urls_in_db = url_table.checkIfHasData();
@@ -219,7 +219,7 @@ public class CommonFunctions {
 		}
 		if (count_pages_in_db > 0) {
 			page_table.open();
-			cat_pages.setList_pages(page_table.getByType(Page.POST_FIELDS.LIST_TYPE_MENU));
+			cat_pages.setList_pages(page_table.getByType(Page.PAGE_FIELDS.LIST_TYPE_MENU));
 			page_table.close();
 		}
 		if (count_urls_in_db > 0) {
@@ -766,7 +766,7 @@ public class CommonFunctions {
 		return n_ad_adapter;
 	}
 	
-	public static void loadAdpater(Adapter adapter){
+	public static void loadAdapter(Adapter adapter){
 		if(adapter instanceof MoPubAdAdapter){
 			final SharedPreferences pref = Utils.SettingsUtils.getSettingsPreference(BaseApplication.getInstance());
 			String ad_id = pref.getString("android_native_ad_unit_id", "");

@@ -423,7 +423,7 @@ public class Utils {
 		AlertDialog mDialog = null;
 		
 		/**
-		 * Shared instance across activities; setActivity and stopShakeListner are no-ops until
+		 * Shared instance across activities; setActivity and stopShakeListener are no-ops until
 		 * startShakeListener has created it.
 		 */
 		static ShakeSensorListener gShakeListener = null;
@@ -446,11 +446,11 @@ public class Utils {
 			}
 		}
 		
-		public static void stopShakeListner()
+		public static void stopShakeListener()
 		{
 			if ( gShakeListener != null )
 			{
-				gShakeListener.stopListsen();
+				gShakeListener.stopListen();
 			}
 		}
 
@@ -599,7 +599,7 @@ public class Utils {
 			}
 		}
 		
-		public void stopListsen()
+		public void stopListen()
 		{
 			mListener = null;
 			mSensorManager.unregisterListener( mSensorListener );
@@ -876,7 +876,7 @@ public class Utils {
 	    	 
 			if(urlImage != null && BaseApplication.getInstance().getResources().getBoolean(R.bool.share_image))
 	    	{
-	    		Utils.ShareUtils.shareFeaureImage(activity, urlImage, post.title, post.getURL());
+	    		Utils.ShareUtils.shareFeatureImage(activity, urlImage, post.title, post.getURL());
 	    	}
 	    	else
 	    	{
@@ -951,7 +951,7 @@ public class Utils {
 		}
 		
 		
-		public static void shareFeaureImage(Activity activity, String urlImage, String articleTitle, String articleUrl ) 
+		public static void shareFeatureImage(Activity activity, String urlImage, String articleTitle, String articleUrl ) 
 		{
 			
 			// The image is saved to the public pictures folder first so its file URI can be passed

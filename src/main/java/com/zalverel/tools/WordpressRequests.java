@@ -342,7 +342,7 @@ public class WordpressRequests {
 					// The literal "null" is rejected as well as null and "", because a JSON null
 					// read as a string can arrive as that text.
 					if (p.getTitle() != null && !p.getTitle().equals("") && !p.getTitle().equals("null")) {
-						p.setList_type(com.zalverel.object.Page.POST_FIELDS.LIST_TYPE_MENU);
+						p.setList_type(com.zalverel.object.Page.PAGE_FIELDS.LIST_TYPE_MENU);
 						// Skipped pages leave fewer entries than i, so clamp the insert position
 						list_cat_pages.getList_pages().add(Math.min(i, list_cat_pages.getList_pages().size()), p);
 					}
