@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Subscription login, push, demo mode, rate-me, ads and analytics (issue 8). */
+/** Subscription login, push, demo mode, rate-me, ads and analytics. */
 @Config(application = BoolsOnApp.class)
 public class AroundReadingTest extends AppTestCase {
 

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the comments of a post, from the comments button of an article screen, and a new one
+ * The comments of a post, from the comments button of an article screen, and a new one
  * written in the form; the Disqus and Facebook threads when their bools are on.
  */
 @Config(application = BoolsOnApp.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** Jobs 3, 4, 5 and 13: the homepage's category lists, its static home, its left menu and the web page of its links (issue 4). */
+/** The homepage's category lists, its static home, its left menu and the web page of its links. */
 public class HomepageTest extends AppTestCase {
 
 	private static final String PLUGIN = "/wp-content/plugins/zalverel-mobile-app-plugin";

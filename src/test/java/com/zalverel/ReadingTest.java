@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWebView;
 import site.SiteServer;
 
 /**
- * Jobs 6, 7, 13 and 14: the article pager from a list row, the single article from a site link,
+ * The article pager from a list row, the single article from a site link,
  * link routing, the image gallery and the in-app browser.
  */
 public class ReadingTest extends AppTestCase {

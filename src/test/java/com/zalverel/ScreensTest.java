@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 8 to 11: the page, search, favourites and settings screens, each started from the left menu (issue 6). */
+/** The page, search, favourites and settings screens, each started from the left menu. */
 public class ScreensTest extends AppTestCase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.obtetec.android.R;
 
 import org.junit.Test;
 
-/** Job 1: the launcher loads the site's settings, menu and first posts, and without a connection what SQLite kept. */
+/** The launcher loads the site's settings, menu and first posts, and without a connection what SQLite kept. */
 public class StartUpTest extends AppTestCase {
 
 	@Test
