@@ -47,7 +47,6 @@ import android.widget.Toast;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.object.Category;
 import com.zalverel.object.CategoryPage;
-import com.zalverel.object.Image;
 import com.zalverel.object.Post;
 import com.zalverel.sqlite.FavoritesTable;
 import com.zalverel.tools.AdsController;
@@ -74,7 +73,7 @@ import java.util.List;
 /**
  * Article activity for Actionbar version 
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ArticleActivity extends BaseFragmentActivity implements OnClickLeftMenu, ShareActionProvider.OnShareTargetSelectedListener, ObservableScrollView.ScrollViewListener, ViewPager.OnPageChangeListener, ImageClickListener{
 
 	/**
@@ -227,8 +226,7 @@ public class ArticleActivity extends BaseFragmentActivity implements OnClickLeft
 		CommonFunctions.insertAd(this, this, adTarget, getWindowManager());
 
 		// The drawer layout itself is passed as the root view from which LeftMenu finds its parts.
-		View leftMenuView = findViewById(R.id.drawer_layout);
-		leftMenu = new LeftMenu(leftMenuView, cat_pages_menu, this, this, this);
+		leftMenu = new LeftMenu(findViewById(R.id.drawer_layout), cat_pages_menu, this, this, this);
 		createProgress();
 		AdsController.showInterstitial(this, true);
 	}
@@ -282,10 +280,10 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 		getMenuInflater().inflate(R.menu.menu_article, menu);
 		mItemComments = menu.findItem(R.id.action_comment);
-		Resources rss = BaseApplication.getInstance().getResources();
+		Resources res = BaseApplication.getInstance().getResources();
 		// With show_comments set, the comment item's action view gets a click handler that opens
 		// comments and a label showing the count; otherwise the item is hidden.
-		if (rss.getBoolean(R.bool.show_comments)) {
+		if (res.getBoolean(R.bool.show_comments)) {
 			ImageButton ib = (ImageButton) mItemComments.getActionView().findViewById(R.id.button);
 			if(Utils.SettingsUtils.isActionBarTextDark(this)) {
 				ib.setImageResource(R.drawable.ic_menu_comment_dark);
@@ -303,9 +301,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		}
 
 		itemShare = menu.findItem(R.id.action_share);
-		 rss = BaseApplication.getInstance().getResources();
+		 res = BaseApplication.getInstance().getResources();
 		// Share is shown only when the show_share resource is true.
-		if (rss.getBoolean(R.bool.show_share)) {
+		if (res.getBoolean(R.bool.show_share)) {
 			configureShareItem(post.getURL());
 		} else {
 			itemShare.setVisible(false);
@@ -529,7 +527,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		final View layout = mInflater.inflate(R.layout.layout_web, null);
 
 		final ImageView img = (ImageView) layout.findViewById(R.id.article_img);
-		final MLWebView tv = (MLWebView) layout.findViewById(R.id.txt_descr_art);
+		final MLWebView webView = (MLWebView) layout.findViewById(R.id.txt_descr_art);
 		final RelativeLayout layout_error = (RelativeLayout) layout.findViewById(R.id.layout_error);
 		final RelativeLayout layout_loading = (RelativeLayout) layout.findViewById(R.id.layout_loading);
 
@@ -537,13 +535,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 		Button btn_retry_connection = (Button) layout.findViewById(R.id.btn_retry_connection);
 		btn_retry_connection.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Retry only proceeds with a connection: it hides the error, shows the loading
 				// layout and asks the web view to reload the post.
 				if (CommonFunctions.hasInternet(getApplicationContext())) {
 					layout_error.setVisibility(View.GONE);
 					layout_loading.setVisibility(View.VISIBLE);
-					tv.reloadArticle(ArticleActivity.this, post, layout_error);
+					webView.reloadArticle(ArticleActivity.this, post, layout_error);
 					
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_internet), Toast.LENGTH_LONG).show();
@@ -552,16 +550,16 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		tv.setup(ArticleActivity.this);
-		tv.setImageTouchListener(ArticleActivity.this);
+		webView.setup(ArticleActivity.this);
+		webView.setImageTouchListener(ArticleActivity.this);
 		// The name "jsInterface" must match the object the script in launchImageViewer calls.
-		tv.addJavascriptInterface(new JavaScriptInterface(ArticleActivity.this), "jsInterface");
+		webView.addJavascriptInterface(new JavaScriptInterface(ArticleActivity.this), "jsInterface");
 		// Long presses on the web view reach onCreateContextMenu.
-		registerForContextMenu(tv);
+		registerForContextMenu(webView);
 		ParallaxScrollView scrollView = (ParallaxScrollView) layout.findViewById(R.id.scroll_view);
 		// Scrolls reach onScrollChanged, which shows the action bar at the top.
 		scrollView.setScrollViewListener(ArticleActivity.this);
-		if (tv!= null) {
+		if (webView!= null) {
 			SharedPreferences settings = getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
 
 
@@ -597,10 +595,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 			// Each page gets its own chrome client, and the activity field is overwritten so it
 			// refers to the newest page's client.
 			ZalverelWebChromeClient wcc = new ZalverelWebChromeClient();
-			tv.setWebChromeClient(wcc);
+			webView.setWebChromeClient(wcc);
 		    // The page position as tag lets setLoadingProgress ignore progress from pages that are
 		    // not current.
-		    tv.setTag(position);
+		    webView.setTag(position);
 
 		    mWebChromeClient = wcc;
 		    boolean lazyLoading = false;
@@ -608,7 +606,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			// Lazy posts are fetched by reloadArticle, which receives the error layout; other
 			// posts load stored content, and null content shows the error layout.
 			if( post.lazy ) {
-				tv.reloadArticle(ArticleActivity.this, post, layout_error);
+				webView.reloadArticle(ArticleActivity.this, post, layout_error);
 				lazyLoading = true;
 			} else if(post == null) {
 				data = "";
@@ -618,11 +616,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 			if(data == null && !lazyLoading) {
 				layout_error.setVisibility(View.VISIBLE);
 			} else if( !lazyLoading ) {
-				tv.loadDataWithBaseURL(Utils.SettingsUtils.getRootUrl(), data, "text/html", "utf-8", "");
+				webView.loadDataWithBaseURL(Utils.SettingsUtils.getRootUrl(), data, "text/html", "utf-8", "");
 			}
 			// Back-reference used by onPause, onPageSelected, launchImageViewer and fillImageArray
 			// to reach this page's web view.
-			post.parentWebView = tv;
+			post.parentWebView = webView;
 			if (category != null) {
 				EventsTracker.getTracker().trackPostOpen(post, category.name);
 			} else {
@@ -706,7 +704,7 @@ public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMen
 
 				// adding item to menu.
 				menu.setHeaderTitle(getString(R.string.image_menu));
-				menu.add(0, v.getId(), 0, getString(R.string.save_image));
+				menu.add(Menu.NONE, v.getId(), Menu.NONE, getString(R.string.save_image));
 
 			} else {// if clicked element is not image
 				longClick();
@@ -745,10 +743,10 @@ public boolean longClick() {
 }
 
 @Override
-public void onPageScrollStateChanged(int arg0) {}
+public void onPageScrollStateChanged(int state) {}
 
 @Override
-public void onPageScrolled(int arg0, float arg1, int arg2) {}
+public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 public void setCommentsCount(int count) {
 	if (mItemComments != null && mTextComments != null) {
@@ -767,9 +765,9 @@ public void setCommentsCount(int count) {
 }
 //update the action bar for the selected page
 @Override
-public void onPageSelected(int cat_id) {
-		// The parameter is the newly selected page index, not a category id.
-		Post post = mViewPagerAdapter.getObject(cat_id);
+public void onPageSelected(int position) {
+		// position is the newly selected page index.
+		Post post = mViewPagerAdapter.getObject(position);
 		setCommentsCount(post.comments_count);
 		configureShareItem(post.getURL());
 		
@@ -789,7 +787,7 @@ public void onPageSelected(int cat_id) {
 		for(int idx = 0; idx < mViewPagerAdapter.getCount(); idx++) {
 			// Every other page with a web view is reloaded from its content or full-article URL;
 			// for example with 5 pages, selecting 2 reloads 0, 1, 3 and 4.
-			if(idx != cat_id) {
+			if(idx != position) {
 				Post tPost = mViewPagerAdapter.getObject(idx);
 				if(tPost.parentWebView != null) {
 					if(tPost.lazy) {
@@ -851,12 +849,12 @@ public void onPageSelected(int cat_id) {
 	    }
 	    
 	    @JavascriptInterface
-	    public void fillImageArray(String val,String strMatches,String url) {
+	    public void fillImageArray(String hrefs,String strMatches,String url) {
 	    	
-	    	// val holds line-joined link hrefs (or image srcs for unlinked images), strMatches
+	    	// hrefs holds line-joined link hrefs (or image srcs for unlinked images), strMatches
 	    	// the line-joined image srcs in the same order, and url the tapped image; addresses
 	    	// may hold commas, so the entries are split on line breaks, keeping empty ones.
-	    	final String val2 = val;
+	    	final String hrefs2 = hrefs;
 	    	final String strMatches2 = strMatches;
 	    	final String url2 = url;
 	    	// UI operations have to run on the UI thread
@@ -879,7 +877,7 @@ public void onPageSelected(int cat_id) {
 	        		// so it equals the list position, e.g. media [a, a, b] with b tapped gives
 	        		// list [a, b] and imageIdx 1.
 	        		for(int i = 0; i < tPost.medias.getList_images().size(); i++) {
-	        			String lUrl = ((Image) tPost.medias.getList_images().get(i)).getLargestImageUrl();
+	        			String lUrl = tPost.medias.getList_images().get(i).getLargestImageUrl();
 	        			if(lUrl != null && lUrl.length() > 0) {
 	        				// Check for duplicates
 		        			if(!hasUrlAdded(imageList, lUrl)) {
@@ -892,7 +890,7 @@ public void onPageSelected(int cat_id) {
 	        			}
 	        		}
 	        		
-	    	    	String items[] = val2.split("\n", -1);
+	    	    	String items[] = hrefs2.split("\n", -1);
 	    	    	String matches[] = strMatches2.split("\n", -1);
 					int i;
 	    	    	// Finds the first pair, skipping stats URLs, whose image src is the tapped
@@ -966,14 +964,14 @@ public void onPageSelected(int cat_id) {
 	    }
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void launchImageViewer(String url) {
 		// escape the url so it cannot break out of the script's string literal
 		String safeUrl = url == null ? null : url.replace("\\", "\\\\").replace("\"", "\\\"");
 		// The script pairs every image with its nearest enclosing link's href, or its own src when
 		// there is none, so both arrays keep the same length and order; each array is joined
 		// with line breaks, which no address holds, unlike commas.
-		String val = "var names = [];"
+		String script = "var names = [];"
 				+ "var matches = [];"
 					+ "for (var i = 0, len = document.images.length; i < len; i++) {"
 					
@@ -998,10 +996,10 @@ public void onPageSelected(int cat_id) {
 		// Relies on instantiateItem having set parentWebView for the current page.
 		Post tPost = mViewPagerAdapter.getObject(mViewPager.getCurrentItem());
 		// Android 4.4 and above supports this method.
-		if(Build.VERSION.SDK_INT >= 19) {
-			tPost.parentWebView.evaluateJavascript(val, null);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			tPost.parentWebView.evaluateJavascript(script, null);
 		} else {
-			tPost.parentWebView.loadUrl("javascript:" + val);
+			tPost.parentWebView.loadUrl("javascript:" + script);
 		}
 	}
 
@@ -1076,7 +1074,7 @@ public void onPageSelected(int cat_id) {
         public void onProgressChanged(WebView view, int progress) {
 	    	// Progress is forwarded through the page tag filter and also stored on the web view
 	    	// itself.
-	    	setLoadingProgress(progress, ((MLWebView)view).getTag());
+	    	setLoadingProgress(progress, view.getTag());
 	    	((MLWebView)view).loadingProgress = progress;
 	    }
     }

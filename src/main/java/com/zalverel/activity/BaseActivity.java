@@ -71,7 +71,7 @@ public class BaseActivity extends Activity {
 		// From API 14 the home icon is taken as the first child of the parent of the
 		// android.R.id.home view. Earlier versions look up the framework's "up" view by name, and
 		// a result of 0 means no such id, so nothing changes.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    // This one will work for Ice Cream Sandwich
 			ImageView homeIcon = (ImageView) ((ViewGroup) findViewById(android.R.id.home).getParent())
 		            .getChildAt(0);

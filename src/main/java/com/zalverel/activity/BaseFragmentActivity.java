@@ -59,7 +59,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// On API 14 and later the home icon is found as child 0 of the home view's parent. Before
 		// that the framework "up" id is resolved by name, and 0 means it was not found, so the
 		// icon is left alone.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    // This one will work for Ice Cream Sandwich
 			ImageView homeIcon = (ImageView) ((ViewGroup) findViewById(android.R.id.home).getParent())
 		            .getChildAt(0);

@@ -92,28 +92,28 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 		if (mWebView != null) {
 			
 			
-			WebSettings s = mWebView.getSettings();
+			WebSettings settings = mWebView.getSettings();
 			
 			mWebView.setWebViewClient(new ZalverelWebViewClient());
 			
-			s.setJavaScriptEnabled(true);
-			s.setJavaScriptCanOpenWindowsAutomatically(true);
-			s.setPluginState(PluginState.ON);
-			s.setAllowFileAccess(true);
-			s.setDefaultTextEncodingName("utf-8");
-			s.setUseWideViewPort(false);
+			settings.setJavaScriptEnabled(true);
+			settings.setJavaScriptCanOpenWindowsAutomatically(true);
+			settings.setPluginState(PluginState.ON);
+			settings.setAllowFileAccess(true);
+			settings.setDefaultTextEncodingName("utf-8");
+			settings.setUseWideViewPort(false);
 			
 			// On API 17 and later, pages loaded from file URLs may not read other files or other
 			// origins; older versions lack these setters.
-			if (android.os.Build.VERSION.SDK_INT >= 17){
-				s.setAllowUniversalAccessFromFileURLs(false);
-				s.setAllowFileAccessFromFileURLs(false);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+				settings.setAllowUniversalAccessFromFileURLs(false);
+				settings.setAllowFileAccessFromFileURLs(false);
 			}
 			
 			
 			// Cached copies are used whenever present, even if expired, and the network is used
 			// only when no copy exists.
-			s.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			
 			
 			
@@ -362,12 +362,12 @@ public class BrowserActivity extends BaseActivity implements OnClickLeftMenu {
 	            if (type == HitTestResult.IMAGE_TYPE || 
 	                    type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 	                
-	            	// Set immageUrl which will be used in onContextItemSelected(MenuItem item)
+	            	// Set imageUrl which will be used in onContextItemSelected(MenuItem item)
 	            	imageUrl = result.getExtra();
 	                menu.setHeaderTitle(getString(R.string.image_menu));
 	                
 	                // Add menu item
-	                menu.add(Menu.NONE,v.getId(),0, getString(R.string.save_image));
+	                menu.add(Menu.NONE,v.getId(),Menu.NONE, getString(R.string.save_image));
 	            }
 	            else{
 	            	

@@ -148,7 +148,7 @@ public class HomepageActivity extends BaseFragmentActivity implements ListPostFr
         // permitAll lets network calls run on the main thread. setUpActionBar relies on this,
         // because for push intents it fetches a post synchronously through
         // WordpressRequests.getPost.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -600,7 +600,7 @@ public class HomepageActivity extends BaseFragmentActivity implements ListPostFr
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -910,8 +910,7 @@ public class HomepageActivity extends BaseFragmentActivity implements ListPostFr
         @Override
         public Fragment getItem(int position) {
 
-            int index = position;
-            Category cat = cat_to_display.getList_categories().get(index);
+            Category cat = cat_to_display.getList_categories().get(position);
 
             ListPostFragment categoriesFragment = new ListPostFragment();
 

@@ -44,7 +44,6 @@ import android.widget.Toast;
 
 import com.zalverel.application.BaseApplication;
 import com.zalverel.object.CategoryPage;
-import com.zalverel.object.Image;
 import com.zalverel.object.Post;
 import com.zalverel.sqlite.FavoritesTable;
 import com.zalverel.tools.AdsController;
@@ -578,8 +577,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 			setContentView(mCustomViewContainer);
 			// Forces landscape and sets the fullscreen window flag for as long as the custom view
 			// is shown.
-			int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-			setRequestedOrientation(orientation);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 			// set as fullscreen for the video
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -611,8 +609,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 			setContentView(mParentView);
 			// Returns orientation to the sensor and clears only the fullscreen bit, leaving the
 			// other window flags as they were.
-			int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
-			setRequestedOrientation(orientation);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -660,7 +657,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 				if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 					imageUrl = result.getExtra();
 					menu.setHeaderTitle(this.getString(R.string.image_menu));
-					menu.add(0, v.getId(), 0, this.getString(R.string.save_image));
+					menu.add(Menu.NONE, v.getId(), Menu.NONE, this.getString(R.string.save_image));
 
 				}
 				else {
@@ -832,7 +829,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 
 		/** Build the image list from the web page and open the image viewer */
 		@JavascriptInterface
-		public void fillImageArray(final String val, final String strMatches, final String url) {
+		public void fillImageArray(final String hrefs, final String strMatches, final String url) {
 
 			runOnUiThread(new Runnable() {
 
@@ -852,7 +849,7 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 						// without duplicates, noting where the tapped URL falls, e.g. media a.jpg,
 						// b.jpg with b.jpg tapped gives selectedOffset 1.
 						for (i = 0; i < tPost.medias.getList_images().size(); i++) {
-							String url_image = ((Image) tPost.medias.getList_images().get(i)).getLargestImageUrl();
+							String url_image = tPost.medias.getList_images().get(i).getLargestImageUrl();
 							if ((url_image != null) && (url_image.length() > 0) && !hasUrlAdded(imagesArr, url_image)) {
 								imagesArr.add(url_image);
 								if (url_image.equals(tUrl)) {
@@ -862,14 +859,12 @@ public class SingleArticleActivity extends BaseActivity implements OnClickLeftMe
 							}
 						}
 						// If item is not found then the selected offset will be -1;
-						String tval = val;
-						String tStrMatches = strMatches;
 						int itemSelectedIndex = -1;
 
 						// Splitting both strings on line breaks, keeping empty entries, keeps
 						// entry i of names paired with entry i of matches.
-						String strArr[] = tval.split("\n", -1);
-						String strMatchesArr[] = tStrMatches.split("\n", -1);
+						String strArr[] = hrefs.split("\n", -1);
+						String strMatchesArr[] = strMatches.split("\n", -1);
 						for (i = 0; i < strArr.length; i++) {
 							String szSrc = strArr[i];
 							// Entries containing "/stats." are ignored here and in the loop below.

@@ -52,8 +52,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
 		// successful login.
 		if( !showSubscriptionsLogin() )
 		{
-			LoadingData asyncTask = new LoadingData();
-			asyncTask.execute();
+			new LoadingData().execute();
 		}
 
 		

@@ -56,17 +56,17 @@ public class BaseApplication extends Application {
         EventsTracker.getTracker().startSession();
     }
 
-    public static void initImageLoader(Context activity) {
+    public static void initImageLoader(Context context) {
         // Guarded so a repeated call does not initialise the shared loader a second time.
         if(!ImageLoader.getInstance().isInited()) {
             // The disk cache lives in a "zalverel" folder on external storage and has no size
             // limit.
             File mediaDir = new File(Environment.getExternalStorageDirectory(), "zalverel");
 
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .diskCache(new UnlimitedDiscCache(mediaDir))
                     .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
-                    .imageDownloader(new BaseImageDownloader(activity))
+                    .imageDownloader(new BaseImageDownloader(context))
                     .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                     .writeDebugLogs()
                     .build();
