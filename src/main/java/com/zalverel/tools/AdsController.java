@@ -62,12 +62,12 @@ public class AdsController{
        	if( platform.equals("mopub") || platform.equals("gdfp") || platform.equals("admob")) {
            	String interstitialAdUnitID = settingsPref.getString("android_interstitial_unit_id", "");
            	// An interval of 0 (the default) or an empty unit id turns interstitials off; this
-           	// also keeps % interI from dividing by zero. With interval 3, counts 3, 6, 9 show an
+           	// also keeps % interstitialInterval from dividing by zero. With interval 3, counts 3, 6, 9 show an
            	// ad.
-           	int interI = settingsPref.getInt("android_interstitial_interval", 0);
-           	if( interstitialAdUnitID.length() > 0 && interI > 0 ) 
+           	int interstitialInterval = settingsPref.getInt("android_interstitial_interval", 0);
+           	if( interstitialAdUnitID.length() > 0 && interstitialInterval > 0 ) 
            	{   
-              	if(interstitialCounter % interI == 0){
+              	if(interstitialCounter % interstitialInterval == 0){
                 	if( platform.equals("mopub") ) {
                 		// The previous MoPub interstitial is destroyed before a new one is
                 		// created.

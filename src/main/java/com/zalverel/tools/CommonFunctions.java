@@ -177,14 +177,14 @@ public class CommonFunctions {
 		String logout = context.getResources().getString(R.string.action_logout);
 
 		cat_pages.list_categories.add(new Category(cat_title_all_posts, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU));
-		cat_pages.list_pages.add(new Page(2130706432, page_title_favorites, Page.PAGE_FIELDS.LIST_TYPE_MENU));
-		cat_pages.list_pages.add(new Page(2130706433, menu_email, Page.PAGE_FIELDS.LIST_TYPE_MENU));
+		cat_pages.list_pages.add(new Page(Page.PAGE_ID_FAV, page_title_favorites, Page.PAGE_FIELDS.LIST_TYPE_MENU));
+		cat_pages.list_pages.add(new Page(Page.PAGE_ID_EMAIL, menu_email, Page.PAGE_FIELDS.LIST_TYPE_MENU));
 		if(BaseApplication.getInstance().getResources().getBoolean(R.bool.show_settings)){
-			cat_pages.list_pages.add(new Page(2130706434, menu_settings, Page.PAGE_FIELDS.LIST_TYPE_MENU));
+			cat_pages.list_pages.add(new Page(Page.PAGE_ID_SETTINGS, menu_settings, Page.PAGE_FIELDS.LIST_TYPE_MENU));
 		}
 		
 		if(getSubscriptionsEnable()){
-			cat_pages.list_pages.add(new Page(2130706435, logout, Page.PAGE_FIELDS.LIST_TYPE_MENU));
+			cat_pages.list_pages.add(new Page(Page.PAGE_ID_LOGOUT, logout, Page.PAGE_FIELDS.LIST_TYPE_MENU));
 		}
 		
 		cat_pages = WordpressRequests.getAllCategoriesPages(context, cat_pages);
@@ -437,7 +437,7 @@ public class CommonFunctions {
 		data.add(new BasicNameValuePair("username", username));
 		data.add(new BasicNameValuePair("password", password));
 
-		InputStream data1 = null;
+		InputStream is = null;
 		String result = null;
 		try {
             HttpClient httpclient = new DefaultHttpClient();
@@ -454,7 +454,7 @@ public class CommonFunctions {
 
             HttpResponse response  = httpclient.execute(httppost, localContext);
             HttpEntity entity = response.getEntity();
-            data1 = entity.getContent();
+            is = entity.getContent();
         }
         catch(Exception e){
         	Log.e("subscriptions", "Error in http connection "+e.toString());
@@ -462,7 +462,7 @@ public class CommonFunctions {
         }
 
         try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(data1,"iso-8859-1"),8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)
@@ -476,7 +476,7 @@ public class CommonFunctions {
                 return false;
         }
         finally {
-            IoUtils.closeSilently(data1);
+            IoUtils.closeSilently(is);
         }
 
         try{
@@ -894,7 +894,7 @@ public class CommonFunctions {
 			HttpResponse response= http_client.execute(http_post);
 			
 			
-			SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", 0);
+			SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			
 			String result = EntityUtils.toString(response.getEntity());

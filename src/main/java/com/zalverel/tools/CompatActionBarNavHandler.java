@@ -27,10 +27,10 @@ public class CompatActionBarNavHandler implements ActionBar.TabListener,
 			mViewPager.setCurrentItem(pTab.getPosition());
 			// Tabs without a custom view return null and get no highlight; a custom view of
 			// another type would throw ClassCastException.
-			RelativeLayout test = ((RelativeLayout)pTab.getCustomView());
-			if(test != null){
-				test.setBackgroundColor(Color.RED);
-				pTab.setCustomView(test);
+			RelativeLayout customView = ((RelativeLayout)pTab.getCustomView());
+			if(customView != null){
+				customView.setBackgroundColor(Color.RED);
+				pTab.setCustomView(customView);
 			}
 					
 		}
@@ -48,10 +48,10 @@ public class CompatActionBarNavHandler implements ActionBar.TabListener,
 
 		@Override
 		public void onTabUnselected(Tab pTab, FragmentTransaction pFt) {
-			RelativeLayout test = ((RelativeLayout)pTab.getCustomView());
-			if(test != null){
-				test.setBackgroundColor(Color.TRANSPARENT);
-				pTab.setCustomView(test);
+			RelativeLayout customView = ((RelativeLayout)pTab.getCustomView());
+			if(customView != null){
+				customView.setBackgroundColor(Color.TRANSPARENT);
+				pTab.setCustomView(customView);
 			}
 		}
 

@@ -118,7 +118,7 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
             }
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-		SimpleAdapter mSchedule = new SimpleAdapter(context,
+		SimpleAdapter adapter = new SimpleAdapter(context,
 				listItem, R.layout.item_page, new String[] { "icon",
 						"title" },
 				new int[] { R.id.img_page, R.id.title_page });
@@ -126,7 +126,7 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
 		// list the adapter shows.
 		mListItems = listItem;
 
-		mDrawerList.setAdapter(mSchedule);
+		mDrawerList.setAdapter(adapter);
         mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             @Override
@@ -144,7 +144,7 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
      * extra first row exists, so positions can be shifted past it.
      */
     private void displayHomepageControlsInMenu(ArrayList<HashMap<String, String>> listItem) {
-        SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         // Read here but not used; the articles title is read again in displayCatsInMenu.
         String article_list = settings.getString("article_list_menu_item_title", "Articles");
 
@@ -180,9 +180,8 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
             map.put("id", Integer.toString(item.getId()));
             map.put("title", item.getTitle());
             boolean isSystem = false;
-            // These fixed ids mark built-in entries. launchPage checks the same values, so both
-            // places must change together.
-            if (item.getId() == 2130706432) {
+            // These fixed ids mark built-in entries; launchPage checks the same ones.
+            if (item.getId() == Page.PAGE_ID_FAV) {
                 boolean showFav = Utils.SettingsUtils.getSettingsPreference(activity).getBoolean("show_favorites", true);
                 // When favorites are hidden the page gets no row at all, so later positions move
                 // up by one.
@@ -190,21 +189,21 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
                 map.put("icon", String.valueOf(R.drawable.ic_favourite));
                 map.put("title", page_title_favorites);
                 isSystem = true;
-            } else if (item.getId() == 2130706436){
+            } else if (item.getId() == Page.PAGE_ID_FACEBOOK){
                 map.put("icon", String.valueOf(R.drawable.ic_facebook));
                 isSystem = true;
-            } else if (item.getId() == 2130706437){
+            } else if (item.getId() == Page.PAGE_ID_TWITTER){
                 map.put("icon", String.valueOf(R.drawable.ic_twitter));
                 isSystem = true;
-            } else if (item.getId() == 2130706433){
+            } else if (item.getId() == Page.PAGE_ID_EMAIL){
                 map.put("icon", String.valueOf(R.drawable.ic_mail));
                 map.put("title", menu_email);
                 isSystem = true;
-            } else if (item.getId() == 2130706434){
+            } else if (item.getId() == Page.PAGE_ID_SETTINGS){
                 map.put("icon", String.valueOf(R.drawable.ic_settings));
                 map.put("title", activity.getString(R.string.action_settings));
                 isSystem = true;
-            } else if (item.getId() == 2130706435){
+            } else if (item.getId() == Page.PAGE_ID_LOGOUT){
                 // Without subscriptions the logout page gets no row.
                 if (!CommonFunctions.getSubscriptionsEnable()) continue;
                 map.put("icon", String.valueOf(R.drawable.ic_logout));
@@ -312,7 +311,7 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
         Log.d("left_menu", "page clicked id: " + page_clicked.getId());
         Log.d("left_menu", "page clicked title: " + page_clicked.getTitle());
 
-        if (page_clicked.getId() == 2130706432) {
+        if (page_clicked.getId() == Page.PAGE_ID_FAV) {
 
             // If favorites is already on screen, the drawer just closes instead of stacking a
             // second FavoritesActivity.
@@ -325,22 +324,22 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
                 activity.overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
             }
 
-        } else if (page_clicked.getId() == 2130706436) {
+        } else if (page_clicked.getId() == Page.PAGE_ID_FACEBOOK) {
             Toast.makeText(context, activity.getResources().getString(R.string.msg_not_available), Toast.LENGTH_LONG).show();
-        } else if (page_clicked.getId() == 2130706437) {
+        } else if (page_clicked.getId() == Page.PAGE_ID_TWITTER) {
             Toast.makeText(context, activity.getResources().getString(R.string.msg_not_available), Toast.LENGTH_LONG).show();
-        } else if (page_clicked.getId() == 2130706433) {
+        } else if (page_clicked.getId() == Page.PAGE_ID_EMAIL) {
 
-            Intent testIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent mailIntent = new Intent(android.content.Intent.ACTION_VIEW);
             // Opens a mail app addressed to the configured email, with an empty subject and body.
             Uri data = Uri.parse("mailto:" + email + "?subject=&body=");
-            testIntent.setData(data);
-            activity.startActivity(testIntent);
-        } else if (page_clicked.getId() == 2130706434) {
+            mailIntent.setData(data);
+            activity.startActivity(mailIntent);
+        } else if (page_clicked.getId() == Page.PAGE_ID_SETTINGS) {
             Intent intent = new Intent(activity.getApplicationContext(), SettingsActivity.class);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
-        } else if (page_clicked.getId() == 2130706435) {
+        } else if (page_clicked.getId() == Page.PAGE_ID_LOGOUT) {
             // Logs out first, then restarts at the splash screen. CLEAR_TOP removes activities
             // above it in the task.
             CommonFunctions.subscriptionLogout();
@@ -384,7 +383,7 @@ public class LeftMenu implements SearchView.OnQueryTextListener {
                 if (Utils.SettingsUtils.hasArticleListMenu()) {
                     HashMap<String, String> map = new HashMap<String, String>();
 
-                    SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", 0);
+                    SharedPreferences settings = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
                     String article_list;
 
                     if (Utils.SettingsUtils.hasStaticHome()) {

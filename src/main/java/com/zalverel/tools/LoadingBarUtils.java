@@ -62,7 +62,7 @@ public class LoadingBarUtils {
 					}
 					
 					if (vto.isAlive()) {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							vto.removeGlobalOnLayoutListener(this);
 						} else {
 							vto.removeOnGlobalLayoutListener(this);

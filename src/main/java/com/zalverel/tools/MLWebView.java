@@ -63,7 +63,7 @@ public class MLWebView extends WebView {
     public boolean isPageLoading = true;
     public int loadingProgress = 0;
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mShowChildView = new Runnable() {
         public void run() {
             if (childView != null)
                 childView.setVisibility(View.VISIBLE);
@@ -93,8 +93,8 @@ public class MLWebView extends WebView {
         super(context, attributeSet);
     }
 
-    public MLWebView(Context context, AttributeSet attributeSet, int integer) {
-        super(context, attributeSet, integer);
+    public MLWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
@@ -368,9 +368,8 @@ public class MLWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (childView != null) {
-                Handler mHandler = new Handler();
                 // Delays showing the child view by 250 ms after the page finishes.
-                mHandler.postDelayed(mRunnable, 250);
+                new Handler().postDelayed(mShowChildView, 250);
             }
             isPageLoading = false;
             // Prefixes every target=_blank link with EXTERNAL_LINK_PREFIX so handleUrlLoad can
@@ -519,19 +518,19 @@ public class MLWebView extends WebView {
          * After completing background task Dismiss the progress bar dialog
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String newUrl) {
             if (mProgressDialog != null) {
                 mProgressDialog.hide();
                 currentTask = null;
             }
 
-            if (file_url != null) {
+            if (newUrl != null) {
                 // An unresolved URL is loaded in place. A rewritten one goes back through the
                 // routing in handleUrlLoad.
-                if(file_url.equals(mUrlStart))
-                    loadUrl(file_url);
+                if(newUrl.equals(mUrlStart))
+                    loadUrl(newUrl);
                 else
-                    mClient.shouldOverrideUrlLoading(MLWebView.this, file_url);
+                    mClient.shouldOverrideUrlLoading(MLWebView.this, newUrl);
             }
         }
     }
@@ -580,10 +579,10 @@ public class MLWebView extends WebView {
             OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 input = new BufferedInputStream(url.openStream(), 8192);
@@ -602,7 +601,7 @@ public class MLWebView extends WebView {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);

@@ -50,8 +50,8 @@ public class MySharedPreferences extends ContextWrapper {
 	}
 
 	public Boolean getPreferencesAll() {
-		Boolean is_push_enabled = settings.getBoolean(preferences_all_enabled, true);
-		return is_push_enabled;
+		Boolean is_all_enabled = settings.getBoolean(preferences_all_enabled, true);
+		return is_all_enabled;
 	}
 
 	public User getUserPreferences() {

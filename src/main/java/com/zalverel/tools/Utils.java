@@ -625,7 +625,7 @@ public class Utils {
 		        
 		        // Magnitude of the acceleration vector; at rest this stays near gravity, about
 		        // 9.8, whatever the device orientation.
-		        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+		        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 		        float delta = mAccelCurrent - mAccelLast;
 		        // Each step keeps 90% of the previous value and adds the new change, so a steady
 		        // tilt decays away while sudden jolts accumulate. Example: with the value at 10
@@ -806,9 +806,9 @@ public class Utils {
 				List<String> listPns = new ArrayList<String>();
 				
 				// Any app that opens a plain web URL is treated as a browser.
-				Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
 				PackageManager pm = act.getPackageManager();
-				List<ResolveInfo> resInfo = pm.queryIntentActivities(emailIntent, 0);
+				List<ResolveInfo> resInfo = pm.queryIntentActivities(viewIntent, 0);
 				
 		        for (int i = 0; i < resInfo.size(); i++) {
 		            ResolveInfo ri = resInfo.get(i);
@@ -832,9 +832,9 @@ public class Utils {
 		{
 			List<String> listPns = new ArrayList<String>();;
 			
-			Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( strUrl ));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( strUrl ));
 			PackageManager pm = act.getPackageManager();
-			List<ResolveInfo> resInfo = pm.queryIntentActivities(emailIntent, 0);
+			List<ResolveInfo> resInfo = pm.queryIntentActivities(viewIntent, 0);
 			
 	        for (int i = 0; i < resInfo.size(); i++) {
 	            ResolveInfo ri = resInfo.get(i);
@@ -1024,8 +1024,7 @@ public class Utils {
 	
 	public static boolean isTablet(Context context) 
 	{
-	    // 4 is the value of the extra-large screen size bucket.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
