@@ -1,6 +1,7 @@
 package com.zalverel.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -67,8 +68,7 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
     
     @Override
 	public int getCount() {
-		int originalCount = super.getCount();	    
-		return originalCount;
+		return super.getCount();
 	}
 
     @Override
@@ -92,14 +92,14 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
     @Override
 	public View getView(int position, View convertView, ViewGroup parent) { 
         View rowView = convertView;
-        PostView sqView = null;
+        PostView postView = null;
 
         // reuse views
         if (rowView != null) {
-            sqView = (PostView) rowView.getTag();
+            postView = (PostView) rowView.getTag();
             // A recycled row built for the other layout is thrown away, because its holder fields
             // differ; only the extended layout has txt_excerpt.
-            if (sqView.extended != extended_view ) {
+            if (postView.extended != extended_view ) {
             	rowView = null;
             }
         }
@@ -109,26 +109,26 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
 	    	// configure view holder
 	        
 	        LayoutInflater inflater = activity.getLayoutInflater();
-            sqView = new PostView();
+            postView = new PostView();
             
             if(extended_view){
             	rowView = inflater.inflate(R.layout.item_article_extended, null);
-            	sqView.extended = true;
-            	sqView.txt_excerpt = (TextView) rowView.findViewById(R.id.txt_excerpt);
+            	postView.extended = true;
+            	postView.txt_excerpt = (TextView) rowView.findViewById(R.id.txt_excerpt);
             }else{
-            	sqView.extended = false;
+            	postView.extended = false;
             	rowView = inflater.inflate(R.layout.item_article, null);
             }
-            sqView.txt_title = (TextView) rowView.findViewById(R.id.txt_title_art);
-        	sqView.txt_date = (TextView) rowView.findViewById(R.id.txt_date_art);
+            postView.txt_title = (TextView) rowView.findViewById(R.id.txt_title_art);
+        	postView.txt_date = (TextView) rowView.findViewById(R.id.txt_date_art);
         	
-        	sqView.img_article = (ImageView) rowView.findViewById(R.id.img_art);
-        	sqView.txt_comments = (TextView) rowView.findViewById(R.id.text_comments);
-        	sqView.layout = (LinearLayout) rowView.findViewById(R.id.comments);
-        	sqView.layout.setVisibility(View.INVISIBLE);
+        	postView.img_article = (ImageView) rowView.findViewById(R.id.img_art);
+        	postView.txt_comments = (TextView) rowView.findViewById(R.id.text_comments);
+        	postView.layout = (LinearLayout) rowView.findViewById(R.id.comments);
+        	postView.layout.setVisibility(View.INVISIBLE);
         	
-        	sqView.txt_custom1 = (TextView) rowView.findViewById(R.id.txt_custom1);
-      		rowView.setTag(sqView);
+        	postView.txt_custom1 = (TextView) rowView.findViewById(R.id.txt_custom1);
+      		rowView.setTag(postView);
         }
          
         Post post=getItem(position);      
@@ -138,7 +138,7 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
         total++;
         Log.i("ArticlesAdapter", "total: " + total + " article: " + post.getTitle());
         
-        if (sqView.img_article!=null){
+        if (postView.img_article!=null){
         	if (post.getMedias() != null && post.getMedias().list_images != null ){
                 int width_view_without_margin = 0;
         		// Compact rows take the screen width minus a margin on each side, e.g. 1080 - 2*16
@@ -152,13 +152,12 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
                     int marginToRemove = activity.getResources().getDimensionPixelSize(R.dimen.margin_list_posts);
                     width_view_without_margin = width_view-(marginToRemove*2);
         		}else{
-        			int width_view = sqView.img_article.getWidth();
-        			width_view_without_margin=width_view;
+        			width_view_without_margin=postView.img_article.getWidth();
         		}
         		
         		// The image is cleared first so a recycled row does not briefly show the previous
         		// post's picture.
-        		sqView.img_article.setImageBitmap(null);
+        		postView.img_article.setImageBitmap(null);
         		if (post.getMedias().list_images.size() > 0){
         			if (post.getMedias().list_images.get(0).getBig_thumb_url()!=null){
         				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -172,30 +171,30 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
 		                // The image loader is initialised before every display call, so it is
 		                // configured even if the adapter is used first.
 		                BaseApplication.initImageLoader(activity);
-		                ImageLoader.getInstance().displayImage(post.getMedias().list_images.get(0).getBig_thumb_url(), sqView.img_article, imgOptions);
-		                sqView.img_article.setVisibility(View.VISIBLE);
+		                ImageLoader.getInstance().displayImage(post.getMedias().list_images.get(0).getBig_thumb_url(), postView.img_article, imgOptions);
+		                postView.img_article.setVisibility(View.VISIBLE);
         			}else{
-        				sqView.img_article.setVisibility(View.GONE);
+        				postView.img_article.setVisibility(View.GONE);
         			}
 	                
         		}else{
-        			sqView.img_article.setVisibility(View.GONE);
+        			postView.img_article.setVisibility(View.GONE);
         		}
 	                
         	}else{
-        		sqView.img_article.setVisibility(View.GONE);
+        		postView.img_article.setVisibility(View.GONE);
         	}
         }
         
-        SharedPreferences settings = activity.getSharedPreferences("ZalverelPreferences", 0);
+        SharedPreferences settings = activity.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         
         boolean showDates = settings.getBoolean("enable_dates",true);
         
-        sqView.txt_title.setText(post.getTitle());
+        postView.txt_title.setText(post.getTitle());
         if(showDates){
-        	sqView.txt_date.setText(post.getStr_date());
+        	postView.txt_date.setText(post.getStr_date());
         }else{
-        	sqView.txt_date.setText(" ");
+        	postView.txt_date.setText(" ");
         }
                 
         int comments = post.comments_count;
@@ -204,31 +203,31 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
         // The comment counter is shown only when the count is above 0 and the setting allows it.
         // Otherwise it is removed from layout.
         if (comments > 0 && MySharedPreferences.willShowCommentsCount(activity)) {
-       		sqView.txt_comments.setText(""+comments);
-       		sqView.layout.setVisibility(View.VISIBLE);
+       		postView.txt_comments.setText(""+comments);
+       		postView.layout.setVisibility(View.VISIBLE);
        		
        		showComments = true;
         } else {
-        	sqView.layout.setVisibility(View.GONE);
+        	postView.layout.setVisibility(View.GONE);
         }
         
         String custom = post.getCustom1();
         // getCustom1() must not return null here, or length() throws.
         if (MySharedPreferences.willShowCustomFields(activity) && custom.length() > 0) {
-        	sqView.txt_custom1.setVisibility(View.VISIBLE);
-        	sqView.txt_custom1.setText( custom );
+        	postView.txt_custom1.setVisibility(View.VISIBLE);
+        	postView.txt_custom1.setText( custom );
             
         	if (extended_view==true) {
         		if (showDates) {
-        			sqView.txt_custom1.setGravity(Gravity.RIGHT);
+        			postView.txt_custom1.setGravity(Gravity.RIGHT);
         		} else {
-        			sqView.txt_custom1.setGravity(Gravity.LEFT);
+        			postView.txt_custom1.setGravity(Gravity.LEFT);
         		}
         		
         		if (showComments) {
-        			sqView.txt_custom1.setPadding(sqView.txt_custom1.getPaddingLeft(), sqView.txt_custom1.getPaddingTop(), 0, sqView.txt_custom1.getPaddingBottom());
+        			postView.txt_custom1.setPadding(postView.txt_custom1.getPaddingLeft(), postView.txt_custom1.getPaddingTop(), 0, postView.txt_custom1.getPaddingBottom());
         		} else {
-        			sqView.txt_custom1.setPadding(sqView.txt_custom1.getPaddingLeft(), sqView.txt_custom1.getPaddingTop(), 10, sqView.txt_custom1.getPaddingBottom());
+        			postView.txt_custom1.setPadding(postView.txt_custom1.getPaddingLeft(), postView.txt_custom1.getPaddingTop(), 10, postView.txt_custom1.getPaddingBottom());
         		}
         		
         	} else {
@@ -236,30 +235,30 @@ public class ArticlesAdapter extends ArrayAdapter<Post> {
            		// the other state. Without comments the field sits at the bottom with a 22 px
            		// margin; with comments it is unanchored with 0 margin.
            		if (showComments == false) {
-    				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)sqView.txt_custom1.getLayoutParams();
+    				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)postView.txt_custom1.getLayoutParams();
     				param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     				param.bottomMargin = 22;		
-    				sqView.txt_custom1.setLayoutParams(param);
+    				postView.txt_custom1.setLayoutParams(param);
         		} else {
-    				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)sqView.txt_custom1.getLayoutParams();
+    				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)postView.txt_custom1.getLayoutParams();
     				param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
     				param.bottomMargin = 0;		
-    				sqView.txt_custom1.setLayoutParams(param);
+    				postView.txt_custom1.setLayoutParams(param);
         		}
         	}
         	
         } else {
-           	sqView.txt_custom1.setVisibility(View.GONE);
+           	postView.txt_custom1.setVisibility(View.GONE);
         }
         
         // The excerpt is handled only for extended holders, because compact rows have no
         // txt_excerpt view.
-        if(sqView.extended){
+        if(postView.extended){
         	if(MySharedPreferences.willShowExcerpts(activity) && post.getExcerpt().length()>0){
-        		sqView.txt_excerpt.setVisibility(View.VISIBLE);
-        		sqView.txt_excerpt.setText(post.getExcerpt());
+        		postView.txt_excerpt.setVisibility(View.VISIBLE);
+        		postView.txt_excerpt.setText(post.getExcerpt());
         	}else{
-        		sqView.txt_excerpt.setVisibility(View.GONE);
+        		postView.txt_excerpt.setVisibility(View.GONE);
         	}
         }
         return rowView;

@@ -104,10 +104,10 @@ public class Image {
      * brackets, e.g. "[big_thumb_url=a; full=b; thumb_url=c]". A URL containing ", " or "; "
      * breaks the split.
      */
-    public static List<Image> decodeForSQLite(String images_json) {
+    public static List<Image> decodeForSQLite(String images_text) {
         // Drops the surrounding brackets; throws on null, or on an input shorter than one
         // character.
-        String[] images_array = images_json.substring(1, images_json.length() -1).split(", ");
+        String[] images_array = images_text.substring(1, images_text.length() -1).split(", ");
         List<Image> images = new ArrayList<Image>();
         for (int i = 0; i < images_array.length; i++)
         {

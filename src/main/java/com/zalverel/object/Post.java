@@ -2,6 +2,7 @@ package com.zalverel.object;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.zalverel.application.BaseApplication;
@@ -101,7 +102,7 @@ public class Post implements Serializable{
         Date today = new Date();
         // Adds 24 hours in milliseconds. On a day when daylight saving time changes this can land
         // on a different calendar day.
-        today.setTime(today.getTime() + 86400000);
+        today.setTime(today.getTime() + DateUtils.DAY_IN_MILLIS);
 
         // Get date as string for comparison
         DateFormat dt = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -121,7 +122,7 @@ public class Post implements Serializable{
      * day count; for example, 50 hours ago gives 2 days. It reads this.date rather than the
      * argument for the difference, and it needs BaseApplication to be initialised.
      */
-    private String setDateString(Date date)
+    private String buildDateString(Date date)
     {
         // String to return
         String res_string = "";
@@ -202,7 +203,7 @@ public class Post implements Serializable{
             // fields continues.
             try {
                 this.date = df.parse(json_data.getString(POST_FIELDS.DATE));
-                this.str_date = setDateString(this.date);
+                this.str_date = buildDateString(this.date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -251,8 +252,8 @@ public class Post implements Serializable{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Runs even when parsing failed. A null date then makes setDateString throw.
-        this.str_date = setDateString(this.date);
+        // Runs even when parsing failed. A null date then makes buildDateString throw.
+        this.str_date = buildDateString(this.date);
 
         this.author = User.decodeForSQLite( cursor.getString(4) );
 

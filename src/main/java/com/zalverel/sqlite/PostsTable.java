@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalverel.object.Image;
 import com.zalverel.object.Post;
 
 import java.text.DateFormat;
@@ -99,7 +98,7 @@ public class PostsTable {
 		// The images column holds only the first image's big thumbnail URL; with no media or an
 		// empty list it is left out of the row.
 		if(post.getMedias()!=null && post.getMedias().getList_images()!=null && post.getMedias().getList_images().size()>0){
-			values.put(PostsTable.COL_IMAGES, ((Image) post.getMedias().getList_images().get(0)).getBig_thumb_url());
+			values.put(PostsTable.COL_IMAGES, post.getMedias().getList_images().get(0).getBig_thumb_url());
 		}
 		
 		Date date = post.getDate();
@@ -160,7 +159,7 @@ public class PostsTable {
 		return res;
 	}
 
-	private List<Post> cursorToObjets(Cursor cursor, Context context){
+	private List<Post> cursorToObjects(Cursor cursor, Context context){
 		// An empty result gives null, not an empty list, so callers must check for null.
 		if (cursor.getCount() == 0) {
 			cursor.close();
@@ -195,7 +194,7 @@ public class PostsTable {
 					Cursor mCursor = sqlite_db.rawQuery(req, null);
 					// When the query throws, the method returns null, the same as when nothing is
 					// found.
-					list_favorite_posts = cursorToObjets(mCursor, context);
+					list_favorite_posts = cursorToObjects(mCursor, context);
 				}catch(Exception e ){
 					e.printStackTrace();
 				}
@@ -220,7 +219,7 @@ public class PostsTable {
 
 		try{
 			Cursor mCursor = sqlite_db.rawQuery(req, args);
-			list_posts = cursorToObjets(mCursor, context);
+			list_posts = cursorToObjects(mCursor, context);
 		}catch(Exception e ){
 			e.printStackTrace();
 		}
@@ -245,9 +244,9 @@ public class PostsTable {
 		Cursor data_count = sqlite_db.rawQuery(req, args);
 		// COUNT(*) always returns exactly one row, so moveToFirst always lands on a row.
 		data_count.moveToFirst();
-		int jcount = data_count.getInt(0);
+		int count = data_count.getInt(0);
 		data_count.close();
-		return jcount;
+		return count;
 	}
 	
 	public boolean checkIfInTable(Post post){

@@ -20,10 +20,10 @@ public class UrlsTable {
 	public static final String COL_URL_TITLE = "title";
 	public static final int NUM_COL_URL_TITLE = 1;
 
-private ZalverelDB UrlsDB;
+private ZalverelDB zalverelDB;
 	
 	private Context context;
-	private SQLiteDatabase sqlite_url;
+	private SQLiteDatabase sqlite_db;
 
 	public UrlsTable(Context context) {
 		this.context = context;
@@ -31,7 +31,7 @@ private ZalverelDB UrlsDB;
 
 	public void open() {
 		ZalverelDB.getInstance(context);
-		sqlite_url = ZalverelDB.openDatabase();
+		sqlite_db = ZalverelDB.openDatabase();
 	}
 
 	public void close() {
@@ -40,14 +40,14 @@ private ZalverelDB UrlsDB;
 	}
 
 	public SQLiteDatabase getDB() {
-		return sqlite_url;
+		return sqlite_db;
 	}
 	
 	public boolean hasUrl(String new_url){
 		boolean res = false;
 		String req = "SELECT * FROM " + TABLE_URLS
 				+ " WHERE " + COL_URL + " = ?;";
-		Cursor mCursor = sqlite_url.rawQuery(req, new String[]{String.valueOf(new_url)});
+		Cursor mCursor = sqlite_db.rawQuery(req, new String[]{String.valueOf(new_url)});
 		if(mCursor != null){
 			mCursor.moveToFirst();
 			if(mCursor.getCount()>0 && mCursor.getString(0).equals(new_url)){
@@ -70,7 +70,7 @@ private ZalverelDB UrlsDB;
 				ContentValues values = new ContentValues();
 				values.put(UrlsTable.COL_URL, new_url);
 				values.put(UrlsTable.COL_URL_TITLE, title);
-				res = sqlite_url.insert(UrlsTable.TABLE_URLS, null, values);
+				res = sqlite_db.insert(UrlsTable.TABLE_URLS, null, values);
 			}
 
 		} catch (Exception e) {
@@ -80,16 +80,16 @@ private ZalverelDB UrlsDB;
 	}
 	
 	public int removeUrl(String url) {
-		return sqlite_url.delete(TABLE_URLS, COL_URL + " = ?", new String[]{String.valueOf(url)});
+		return sqlite_db.delete(TABLE_URLS, COL_URL + " = ?", new String[]{String.valueOf(url)});
 	}
 	
 	public List<com.zalverel.object.URL> getAllUrl(){
 		String req = "SELECT * FROM " + TABLE_URLS	+ ";";
-		Cursor mCursor = sqlite_url.rawQuery(req, null);
-		return cursorToObjets(mCursor);
+		Cursor mCursor = sqlite_db.rawQuery(req, null);
+		return cursorToObjects(mCursor);
 	}
 	
-	private List<com.zalverel.object.URL> cursorToObjets(Cursor cursor) {
+	private List<com.zalverel.object.URL> cursorToObjects(Cursor cursor) {
 		// No rows gives null instead of an empty list.
 		if (cursor.getCount() == 0) {
 			cursor.close();
@@ -110,15 +110,15 @@ private ZalverelDB UrlsDB;
 	public int checkIfHasData(){
 		String req = "SELECT COUNT(*) FROM " + TABLE_URLS
 				+ ";";
-		Cursor data_count = sqlite_url.rawQuery(req, null);
+		Cursor data_count = sqlite_db.rawQuery(req, null);
 		data_count.moveToFirst();
-		int jcount = data_count.getInt(0);
+		int count = data_count.getInt(0);
 		data_count.close();
-		return jcount;
+		return count;
 	}
 	
 	public void clearTable(){
-		sqlite_url.delete(UrlsTable.TABLE_URLS, null, null);
+		sqlite_db.delete(UrlsTable.TABLE_URLS, null, null);
 	}
 
 }
